@@ -1,0 +1,6 @@
+package ch.clientcard.android.events;
+
+public enum RefreshEvent {
+    REFRESH;
+
+}

@@ -1,0 +1,71 @@
+package ch.clientcard.android.view;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Swipe-to-refresh that ignores gestures starting over registered views, so inner scrollers there
+ * are not taken over by the refresh pull.
+ */
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout{
+    private ArrayList<View> disabledTouchBehaviorListView;
+
+    public CustomSwipeRefreshLayout(Context context) {
+        super(context);
+        disabledTouchBehaviorListView = new ArrayList<>();
+    }
+
+    public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        disabledTouchBehaviorListView = new ArrayList<>();
+    }
+
+    // add disable view
+    public void addDisabled(View view) {
+        disabledTouchBehaviorListView.add(view);
+    }
+
+    // remove disable view
+    public void removeDisabled(View view) {
+        disabledTouchBehaviorListView.remove(view);
+    }
+
+    /**
+     * Despite its name, returns true when touch is allowed: false as soon as the event point lies
+     * inside any registered view's bounds.
+     */
+    protected boolean isTouchDisabled(MotionEvent event) {
+        for(View disabeldView : disabledTouchBehaviorListView) {
+            // Bounds come from getLeft/getTop, which are relative to the parent. They match event
+            // coordinates only for direct children of this layout.
+            Rect bounds = new Rect(disabeldView.getLeft(), disabeldView.getTop(), disabeldView.getRight(), disabeldView.getBottom()); // Set bounds to bounds of disabled view
+            if(bounds.contains((int)event.getX(), (int)event.getY())) { // Check whether the event lies inside the disabled view
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Inside a registered view the gesture is neither intercepted nor consumed, so it reaches
+        // the child.
+        if(!isTouchDisabled(event))
+            return false;
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if(!isTouchDisabled(event))
+            return false;
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,42 @@
+package org.soldalio.base.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Base holder; ButterKnife binds annotated views in the constructor, so subclass fields are usable
+ * once super returns.
+ */
+public abstract class BaseHolder<M extends BaseModel> extends RecyclerView.ViewHolder {
+
+    protected Context mContext;
+
+    public BaseHolder(View itemView, Context context) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+        mContext = context;
+    }
+
+    /**
+     * Called on every bind, including rebinds of a recycled holder, so it must reset all view
+     * state it touches.
+     */
+    public abstract void setModel(M model, int position);
+
+    /**
+     * Invoked by the adapter when its RecyclerView detaches from the window, for pooled and
+     * on-screen holders alike.
+     */
+    public void onRecycled() {
+    }
+
+    public void onDetached() {
+    }
+
+    public void onAttached() {
+    }
+}
