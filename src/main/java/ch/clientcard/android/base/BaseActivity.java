@@ -44,6 +44,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /**
  * Base host activity for the app's fragments. Fragments go into R.id.content; the activity owns
  * the SpiceManager and EventBus registration for its visible period and runs the
@@ -61,6 +63,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * further requests for the two codes below show a toast instead of a dialog.
      */
     private int isCountPermission=0;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Calligraphy applies the default font configured in CustomApplication to every view.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

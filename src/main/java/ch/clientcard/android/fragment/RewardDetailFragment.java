@@ -318,7 +318,7 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
 			boolean isAll = list.size() != mCompanyListSize;
 			for (LocationMap map : list) {
 				if (isAll) {
-					locations.add(map.getId());
+					locations.add(map.getId().intValue());
 				}
 				isAll = true;
 			}

@@ -12,6 +12,10 @@ public abstract class BaseDivisibleHolder<T extends BaseDivisibleModel> extends 
     protected boolean hasTopDivider = false;
     protected boolean hasBottomDivider = false;
 
+    public BaseDivisibleHolder(View itemView) {
+        super(itemView);
+    }
+
     public BaseDivisibleHolder(View itemView, Context context) {
         super(itemView, context);
     }

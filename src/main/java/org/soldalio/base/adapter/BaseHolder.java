@@ -15,10 +15,23 @@ public abstract class BaseHolder<M extends BaseModel> extends RecyclerView.ViewH
 
     protected Context mContext;
 
+    public BaseHolder(View itemView) {
+        this(itemView, null);
+    }
+
     public BaseHolder(View itemView, Context context) {
         super(itemView);
         ButterKnife.bind(this, itemView);
         mContext = context;
+        mapView(itemView);
+    }
+
+    /**
+     * Called from the constructor, after binding, for holders that look up their views by hand.
+     * Fields assigned here must have no initializer, or the initializer overwrites them once
+     * super returns.
+     */
+    protected void mapView(View view) {
     }
 
     /**

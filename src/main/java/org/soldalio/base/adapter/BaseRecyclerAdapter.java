@@ -29,6 +29,15 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseHolde
     }
 
     /**
+     * Keeps the caller's list itself: the caller changes it and notifies the adapter. There is no
+     * context, so subclasses create their holders in their own onCreateViewHolder.
+     */
+    public BaseRecyclerAdapter(List<BaseModel> models) {
+        mContext = null;
+        mModels = models;
+    }
+
+    /**
      * Copies into the adapter's own list; callers still need to notify the adapter after changing
      * models.
      */

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import ch.clientcard.android.R;
-import ch.clientcard.android.base.adapter.BaseDivisibleHolder;
+import org.soldalio.base.adapter.BaseDivisibleHolder;
 
 public class LoyaltyHolder extends BaseDivisibleHolder<LoyaltyModel> {
 

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ch.clientcard.android.R;
-import ch.clientcard.android.base.adapter.BaseHolder;
-import ch.clientcard.android.base.adapter.BaseModel;
-import ch.clientcard.android.base.adapter.BaseRecyclerAdapter;
+import org.soldalio.base.adapter.BaseHolder;
+import org.soldalio.base.adapter.BaseModel;
+import org.soldalio.base.adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 

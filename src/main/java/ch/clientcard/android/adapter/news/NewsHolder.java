@@ -13,7 +13,7 @@ import android.widget.TextView;
 import ch.clientcard.android.MainActivity;
 import ch.clientcard.android.R;
 import ch.clientcard.android.base.BaseActivity;
-import ch.clientcard.android.base.adapter.BaseDivisibleHolder;
+import org.soldalio.base.adapter.BaseDivisibleHolder;
 import ch.clientcard.android.dao.db.models.LocationMap;
 import ch.clientcard.android.dao.db.models.News;
 import ch.clientcard.android.utils.AsyncImageLoader;

@@ -1,7 +1,7 @@
 package ch.clientcard.android.adapter.news;
 
 import ch.clientcard.android.R;
-import ch.clientcard.android.base.adapter.BaseDivisibleModel;
+import org.soldalio.base.adapter.BaseDivisibleModel;
 import ch.clientcard.android.dao.db.models.News;
 
 import java.text.ParseException;

@@ -15,7 +15,7 @@ public class RequestService extends RetrofitGsonSpiceService {
     @Override
     public void onCreate() {
         super.onCreate();
-        addRetrofitInterface(RequestService.class);
+        addRetrofitInterface(RestService.class);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package ch.clientcard.android.events;
+
+public enum UpdateEvent {
+    SUCCESS, FAILURE;
+}

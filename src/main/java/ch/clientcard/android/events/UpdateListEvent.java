@@ -1,0 +1,5 @@
+package ch.clientcard.android.events;
+
+public enum UpdateListEvent {
+    NEWS, REWARDS;
+}

@@ -1,0 +1,7 @@
+package ch.clientcard.android.service.robospice.result;
+
+/**
+ * Outcome of an avatar update; carries only the common status and message.
+ */
+public class UpdateUserAvatarResult extends BaseResult {
+}
