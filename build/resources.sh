@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for here, run by pom.xml at generate-sources:
-# 1. each AAR (copied to target/aar by Maven) is unpacked and gives its classes.jar to target/classes (monitor's, a test
-#    dependency, to target/test-classes) and its res/ to aapt;
+# 1. each AAR (copied to target/aar by Maven) is unpacked and gives its classes.jar to
+#    target/classes and its res/ to aapt;
 # 2. aapt 1 makes R.java for the app and every library package, and the resource table
 #    (target/resources.ap_) that Robolectric reads;
 # 3. Robolectric's test_config.properties points at the manifest, resources and assets.
@@ -18,9 +18,8 @@ for file in "$target"/aar/*.aar; do
     name=$(basename "$file" .aar)
     aar=$target/aar/$name
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-    dest=$target/classes
-    [[ $name == monitor-* ]] && dest=$target/test-classes
-    [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$dest"
+    # monitor's classes.jar (a test dependency) goes on surefire's classpath as it is.
+    [[ $name != monitor-* ]] && [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$target/classes"
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         # aapt 1 rejects <id name="x"/> in values, which three AARs use: copy and rewrite them.
         rm -rf "$target/aar-res/$name"
