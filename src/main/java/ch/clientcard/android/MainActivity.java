@@ -345,6 +345,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmD
                 // Uses the LocationMap id before that map is saved below, so the id must already
                 // be set by getDBLocationMap.
                 joinRewardLocation.setLocationId(dbLocationMap.getId());
+                joinRewardLocation.setVersion(timestamp);
                 joinRewardLocations.add(joinRewardLocation);
             }
 //            save to the database joins of Reward and Location and the actual saved reference of a location
@@ -372,6 +373,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmD
                 JoinNewsLocation joinNewsLocation = new JoinNewsLocation();
                 joinNewsLocation.setNewsId(newsList.get(i).getId());
                 joinNewsLocation.setLocationId(dbLocationMap.getId());
+                joinNewsLocation.setVersion(timestamp);
                 joinNewsLocations.add(joinNewsLocation);
             }
 //            save to the database joins of News and Location and the actual saved reference of a location

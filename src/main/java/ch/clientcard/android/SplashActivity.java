@@ -225,6 +225,7 @@ public class SplashActivity extends BaseActivity {
                 JoinRewardLocation joinRewardLocationData = new JoinRewardLocation();
                 joinRewardLocationData.setRewardId(lDbRewards.get(i).getId());
                 joinRewardLocationData.setLocationId(locationMapDB.getId());
+                joinRewardLocationData.setVersion(timeStamp);
                 joinRewardLocations.add(joinRewardLocationData);
             }
             // Location maps are saved, then the join rows that point to them.
@@ -254,6 +255,7 @@ public class SplashActivity extends BaseActivity {
                 JoinNewsLocation joinNewsLocationData = new JoinNewsLocation();
                 joinNewsLocationData.setNewsId(lDbNews.get(i).getId());
                 joinNewsLocationData.setLocationId(locationMapDB.getId());
+                joinNewsLocationData.setVersion(timeStamp);
                 joinRewardLocations.add(joinNewsLocationData);
             }
             DaoServiceFactory.getInstance().getService(LocationMapDBService.class).saveAll(lLDbLocationMaps);

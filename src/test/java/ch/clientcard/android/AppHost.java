@@ -13,13 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.robospice.RequestService;
+import ch.clientcard.android.utils.Constants;
+import ch.clientcard.backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,17 +38,38 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Does the Android system's part for the app under Robolectric: binds the declared RoboSpice
+ * Does the Android system's part for the app under Robolectric: starts the backend stand-in on a
+ * fresh copy of its data and points the app's base-URL setting at it, binds the declared RoboSpice
  * service, starts the launcher activity from the manifest, follows the activities the app starts,
  * and runs the main looper while background requests complete. Everything else is the app's own.
  */
 public class AppHost {
 
+    public final BackendServer backend;
+    /** The backend's working data directory. */
+    public final Path data;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Set<Activity> paused = new HashSet<>();
 
     public AppHost() {
+        try {
+            data = BackendServer.freshData(Files.createTempDirectory("backend"));
+            backend = BackendServer.start(data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(Constants.BASE_URL_PROPERTY, backend.baseUrl());
+        // A real start is a new process. Robolectric keeps the JVM between tests, so the app's
+        // per-process cache of DB services, built over the previous test's database, is emptied.
+        try {
+            Field services = DaoServiceFactory.class.getDeclaredField("services");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(DaoServiceFactory.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // RoboSpice's SpiceManager binds RequestService; Robolectric only binds what it is given.
         RequestService service = Robolectric.setupService(RequestService.class);
         ComponentName name = new ComponentName(app, RequestService.class);
@@ -58,7 +89,7 @@ public class AppHost {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            if (!controllers.isEmpty()) current().pause();
+            if (!controllers.isEmpty()) pause(current());
             controllers.add(controller);
             controller.setup();
             return controller.get();
@@ -85,6 +116,49 @@ public class AppHost {
         return activity();
     }
 
+    /**
+     * The shown view with that id that is drawn last, i.e. on the top screen: screens are added
+     * over each other, so an earlier one may hold a view with the same id underneath.
+     */
+    public View find(int id) {
+        View found = find(activity().getWindow().getDecorView(), id);
+        if (found == null) throw new IllegalStateException("not shown: " + app.getResources().getResourceName(id));
+        return found;
+    }
+
+    private View find(View view, int id) {
+        if (!view.isShown()) return null;
+        View found = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = find(((ViewGroup) view).getChildAt(i), id);
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
+    }
+
+    /** Types into the top screen's view with that id. */
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** Taps the current screen's view with that id, as a person would: not right after the last tap. */
+    public Activity tap(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        find(id).performClick();
+        return follow();
+    }
+
+    /** Closes every activity and stops the backend. */
+    public void close() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            pause(controllers.get(i)).stop().destroy();
+        }
+        controllers.clear();
+        backend.stop();
+    }
+
     /** Runs the looper until the condition holds; false after the time is up. */
     public boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -108,10 +182,17 @@ public class AppHost {
             ActivityController<? extends Activity> controller = controllers.get(i);
             if (controller.get().isFinishing()) {
                 controllers.remove(i);
-                controller.pause().stop().destroy();
-                if (i == controllers.size()) current().resume();
+                pause(controller).stop().destroy();
+                if (i == controllers.size()) {
+                    paused.remove(current().get());
+                    current().resume();
+                }
             }
         }
+    }
+
+    private ActivityController<? extends Activity> pause(ActivityController<? extends Activity> controller) {
+        return paused.add(controller.get()) ? controller.pause() : controller;
     }
 
     private void idle() {

@@ -12,6 +12,8 @@ public class Constants {
 	public static final String BASE_URL_DEV = "https://dev.loyalty.example/";
 	public static final String BASE_URL_TEST = "https://test.loyalty.example/";
 
+	public static final String BASE_URL_PROPERTY = "clientcard.baseUrl";
+
 	public static final String API_VERSION = "api/v1/";
 
 	public static final String TYPE_GIFT = "coupon";
@@ -47,10 +49,11 @@ public class Constants {
 	}
 
 	/**
-	 * Always the production URL; the dev and test URLs are not chosen here.
+	 * The production URL unless the system property BASE_URL_PROPERTY names another server; the
+	 * dev and test URLs are not chosen here.
 	 */
 	public static final String getBaseUrl() {
-		return BASE_URL;
+		return System.getProperty(BASE_URL_PROPERTY, BASE_URL);
 	}
 
 }
