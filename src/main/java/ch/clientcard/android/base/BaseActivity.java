@@ -255,7 +255,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             BaseFragment fragment = createFragment(clazz, arguments);
 
             String backStackTag = fragment.getPopBakStackTag();
-            String fragmentTag = fragment.getFragmentName();
 
             // Assumes whatever sits in R.id.content is a BaseFragment; any other type throws
             // ClassCastException, which the catch below only logs.
@@ -273,7 +272,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
             // add, not replace: earlier fragments stay under the new one, which is why
             // onBackPressed tells the revealed one it is shown again.
-            transaction.add(R.id.content, fragment, fragmentTag);
+            transaction.add(R.id.content, fragment, backStackTag);
 
             if (addToBackStack)
                 transaction.addToBackStack(backStackTag);

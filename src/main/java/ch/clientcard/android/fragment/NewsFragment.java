@@ -210,8 +210,7 @@ public class NewsFragment extends BaseRNFragment {
     /**
      * A row seen for the first time goes on top and its record is saved, which fixes its
      * first-shown time for later runs. Otherwise it is placed before the first sortable row with
-     * an older order. When none is found the index stays at the last position, so it lands before
-     * the last row, not after it.
+     * an older order, or after the last row when none is older.
      */
     private void findPosition(NotificationInfo notificationInfo, List<BaseModel> tempList, BaseModel baseModel) {
 
@@ -220,7 +219,7 @@ public class NewsFragment extends BaseRNFragment {
             DaoServiceFactory.getInstance().getService(NotificationInfoDBService.class).save(notificationInfo);
         } else {
 
-            int index = 0;
+            int index = tempList.size();
             for (int i = 0; i < tempList.size(); i++) {
                 BaseModel model = tempList.get(i);
 
@@ -228,8 +227,6 @@ public class NewsFragment extends BaseRNFragment {
                         && notificationInfo.getTimeShowed() > ((BaseSortableModel) model).getOrder()) {
                     index = i;
                     break;
-                } else {
-                    index = i;
                 }
             }
             tempList.add(index, baseModel);

@@ -1,0 +1,250 @@
+package ch.clientcard.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import ch.clientcard.android.dao.db.models.NotificationInfo;
+import ch.clientcard.android.dao.db.models.Reward;
+import ch.clientcard.android.fragment.CardFragment;
+import ch.clientcard.android.fragment.MainFragment;
+import ch.clientcard.android.fragment.NewsFragment;
+import ch.clientcard.android.fragment.RewardDetailFragment;
+import ch.clientcard.android.fragment.RewardsFragment;
+import ch.clientcard.android.models.NotificationInfoType;
+import ch.clientcard.android.service.db.DaoServiceFactory;
+import ch.clientcard.android.service.db.NotificationInfoDBService;
+import ch.clientcard.android.utils.Settings;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6-J9: the card, news and rewards tabs, the first-run intro and the popups, on anna's data. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private AppHost host;
+    private Resources res;
+
+    @Before
+    public void open() {
+        host = new AppHost();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Logs in with anna's token, as if she had logged in before, and starts the app. */
+    private MainActivity start(boolean intro) {
+        Settings.getInstance().setUserToken("test-token-anna");
+        Settings.getInstance().setShowIntro(intro);
+        Settings.getInstance().save();
+        MainActivity main = (MainActivity) host.start();
+        res = main.getResources();
+        return main;
+    }
+
+    /**
+     * Runs the looper with its clock moving (Picasso and other posts are delayed) and draws frames
+     * (a smooth scroll moves on in draw) until cond holds.
+     */
+    private boolean await(BooleanSupplier cond) {
+        return host.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            View root = host.activity().getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            return cond.getAsBoolean();
+        }, 15000);
+    }
+
+    private FragmentManager fragments() {
+        return ((MainActivity) host.activity()).getSupportFragmentManager();
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment f : fragments().findFragmentByTag(MainFragment.getGlobalTag()).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(type);
+    }
+
+    private View dialog(FragmentManager fm, String tag) {
+        host.follow();
+        return ((DialogFragment) fm.findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The unseen count on a tab, "" when hidden. */
+    private String badge(int tab) {
+        TextView count = ((TabLayout) host.activity().findViewById(R.id.tab_layout)).getTabAt(tab)
+                .getCustomView().findViewById(R.id.txtCount);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    /** Taps the row of a list that shows this text, scrolling a ListView to it first. */
+    private void tapRow(ViewGroup list, String title) {
+        for (int i = 0; list instanceof ListView && i < ((ListView) list).getCount(); i++) {
+            if (((Reward) ((ListView) list).getItemAtPosition(i)).getTitle().equals(title)) ((ListView) list).setSelection(i);
+        }
+        await(() -> row(list, title) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(list, title).performClick();
+        host.follow();
+    }
+
+    private static View row(ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String qr(View root) throws Exception {
+        Bitmap b = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.qrCode)).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    private String anna(String field) throws Exception {
+        return JsonParser.parseString(Files.readString(host.data.resolve("accounts.json")))
+                .getAsJsonArray().get(0).getAsJsonObject().get(field).toString();
+    }
+
+    @Test
+    public void cardShowsCompanyPointsAndQrOfTheUser() throws Exception {
+        start(false);
+        View card = page(CardFragment.class);
+        ImageView logo = card.findViewById(R.id.logo);
+
+        assertTrue(await(() -> logo.getDrawable() != null));
+        // the served logo.png (120 px), not the bundled fallback (96 px)
+        assertEquals(120, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        assertEquals("Alpenblick Café", text(card, R.id.companyName));
+        assertEquals("120", text(card, R.id.pointsCount));
+        assertEquals(res.getQuantityString(R.plurals.points_plural, 120, 120), text(card, R.id.rewardPointsText));
+        assertEquals("1", qr(card));
+    }
+
+    @Test
+    public void openingANewsRowMarksItSeen() throws Exception {
+        start(false);
+        assertEquals("2", badge(1));
+
+        tapRow(page(NewsFragment.class).findViewById(R.id.listNews), "Now open in Luzern");
+
+        assertEquals("Now open in Luzern", ((TextView) host.find(R.id.newsTitle)).getText().toString());
+        assertTrue(await(() -> badge(1).equals("1")));
+        assertEquals("[1,3]", anna("seenNews"));
+    }
+
+    @Test
+    public void getRewardNeedsEnoughPointsThenShowsItsQr() throws Exception {
+        start(false);
+        assertEquals("4", badge(2));
+        ViewGroup rewards = page(RewardsFragment.class).findViewById(R.id.listRewards);
+
+        tapRow(rewards, "Dinner for two");
+        host.tap(R.id.getRewardBtn);
+        FragmentManager detail = fragments().findFragmentByTag(RewardDetailFragment.getGlobalTag()).getChildFragmentManager();
+        assertEquals(res.getString(R.string.not_enought_points), text(dialog(detail, "MASSGE_DIALOG_TAG "), R.id.message));
+
+        host.activity().onBackPressed();
+        tapRow(rewards, "Free espresso");
+        host.tap(R.id.getRewardBtn);
+        assertEquals("1#1", qr(host.find(R.id.rewardActivated)));
+        assertTrue(await(() -> badge(2).equals("2")));
+        assertEquals("[4,1]", anna("seenRewards"));
+    }
+
+    @Test
+    public void olderLoyaltyAndWelcomeRowsGoByDateAndOnlyUnseenNewsCount() {
+        // first shown: welcome between news 3 (2024-11-20) and news 2 (2024-09-15), loyalty before all news
+        NotificationInfoDBService infos = DaoServiceFactory.getInstance().getService(NotificationInfoDBService.class);
+        infos.save(new NotificationInfo(null, 2, NotificationInfoType.TYPE_WELCOME.getValue(), millis("2024-10-01")));
+        infos.save(new NotificationInfo(null, 1, NotificationInfoType.TYPE_LOYALTY.getValue(), millis("2020-01-01")));
+        start(false);
+
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) page(NewsFragment.class).findViewById(R.id.listNews)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) rows.add(res.getResourceEntryName(adapter.getItemViewType(i)));
+        assertEquals(List.of("item_news", "item_news_welcome", "item_news", "item_news", "item_news_loyalty"), rows);
+        assertEquals("2", badge(1));
+    }
+
+    private static long millis(String date) {
+        return LocalDate.parse(date).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+    }
+
+    @Test
+    public void firstRunWalksThroughTheIntroThenSyncShowsTheWelcomeReward() {
+        MainActivity main = start(true);
+        View welcome = dialog(fragments(), "IntroDialog");
+        assertEquals("Anna", text(welcome, R.id.userName));
+        welcome.findViewById(R.id.nextBtn).performClick();
+
+        List<String> steps = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            View step = dialog(fragments(), "IntroDialog");
+            steps.add(text(step, R.id.text));
+            step.findViewById(R.id.nextBtn).performClick();
+        }
+        assertEquals(List.of(res.getString(R.string.intro_one), res.getString(R.string.intro_two),
+                res.getString(R.string.intro_three)), steps);
+        // the last step turns to the Rewards tab, which ends the intro once the pager settles
+        assertTrue(await(() -> !Settings.getInstance().isShowIntro()));
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+
+        main.startUpdate();
+        View popup = dialog(fragments(), "PUSH_DIALOG_TAG");
+        assertEquals("Free espresso", text(popup, R.id.rewardTitle));
+        popup.findViewById(R.id.getRewardBtn).performClick();
+        host.follow();
+        Fragment detail = fragments().findFragmentByTag(RewardDetailFragment.getGlobalTag());
+        assertEquals("Free espresso", text(detail.getView(), R.id.rewardTitle));
+    }
+}
