@@ -118,6 +118,7 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
     @Override
     protected void mapViews(View v) {
         mShareBtn = v.findViewById(R.id.shareBtn);
+        v.findViewById(R.id.searchBtn).setOnClickListener(this);
         mRefresh = v.findViewById(R.id.refresh);
         recyclerView = v.findViewById(R.id.recycler);
     }
@@ -152,6 +153,9 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
                 // "name: partner URL".
                 LinkUtil.sendMail(getActivity(), "", mCompany.getName(),
                         mCompany.getName() + ": " + mCompany.getPartnerUrl());
+                break;
+            case R.id.searchBtn:
+                ((MainActivity) getActivity()).openFragment(SearchFragment.class, true, null);
                 break;
             default:
                 break;

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import ch.clientcard.android.R;
 import ch.clientcard.android.dao.db.models.Company;
 import ch.clientcard.android.dao.db.models.User;
+import ch.clientcard.android.events.OnRefreshMecMobilePage;
 import ch.clientcard.android.service.db.CompanyDBService;
 import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.db.UserDBService;
@@ -26,6 +27,9 @@ import ch.clientcard.android.utils.Settings;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Booking page shown in a WebView. The user's credentials are sent by POST when a stored user
@@ -109,6 +113,11 @@ public class MecShopFragment extends BookingFragment {
 
     private void refreshPage() {
         loadData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(OnRefreshMecMobilePage event) {
+        refreshPage();
     }
 
 
