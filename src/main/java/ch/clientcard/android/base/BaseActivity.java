@@ -151,6 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_ALL_REQUEST_CODE:
                 reqPermisiion(requestCode, permissions, grantResults);

@@ -347,7 +347,10 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
                 break;
         }
 
-        return initUpdateUser(email, name, surname, phone, gender);
+        UpdateUserProfileRequestData requestData = initUpdateUser(email, name, surname, phone, gender);
+        requestData.setSendPush(mUser.getSendPush());
+        requestData.setRewardBanner(mUser.getRewardBanner());
+        return requestData;
     }
 
 
