@@ -52,6 +52,7 @@ public class AppHost {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Set<Activity> paused = new HashSet<>();
+    private final Set<Activity> stopped = new HashSet<>();
 
     public AppHost() {
         try {
@@ -153,7 +154,7 @@ public class AppHost {
     /** Closes every activity and stops the backend. */
     public void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            pause(controllers.get(i)).stop().destroy();
+            stop(controllers.get(i)).destroy();
         }
         controllers.clear();
         backend.stop();
@@ -182,17 +183,30 @@ public class AppHost {
             ActivityController<? extends Activity> controller = controllers.get(i);
             if (controller.get().isFinishing()) {
                 controllers.remove(i);
-                pause(controller).stop().destroy();
-                if (i == controllers.size()) {
-                    paused.remove(current().get());
-                    current().resume();
-                }
+                stop(controller).destroy();
+                if (i == controllers.size()) foreground();
             }
         }
     }
 
     private ActivityController<? extends Activity> pause(ActivityController<? extends Activity> controller) {
         return paused.add(controller.get()) ? controller.pause() : controller;
+    }
+
+    private ActivityController<? extends Activity> stop(ActivityController<? extends Activity> controller) {
+        pause(controller);
+        return stopped.add(controller.get()) ? controller.stop() : controller;
+    }
+
+    /** Sends the app to the background, as pressing Home does: the current activity is paused and stopped. */
+    public void background() {
+        stop(current());
+    }
+
+    /** Brings the current activity back to the front: restarted if it was stopped, then resumed. */
+    public void foreground() {
+        if (stopped.remove(current().get())) current().restart();
+        if (paused.remove(current().get())) current().resume();
     }
 
     private void idle() {

@@ -52,20 +52,21 @@ public class CCInstanceIDService extends FirebaseInstanceIdService {
         FirebaseData data = new FirebaseData(token, installId, "android");
         FirebaseRequest request = new FirebaseRequest(data);
 
-        SpiceManager spiceManager = new SpiceManager(RequestService.class);
+        final SpiceManager spiceManager = new SpiceManager(RequestService.class);
         // The cache key comes from the request hash and the -1L cache duration is passed straight
-        // to RoboSpice. Both listener callbacks are empty, so neither success nor failure has any
-        // visible effect.
+        // to RoboSpice. The manager is started for this one request and stopped when it ends,
+        // whether it succeeds or fails.
+        spiceManager.start(this);
         spiceManager.execute(request, Integer.valueOf(request.hashCode()), -1L,
                 new RequestListener<BaseResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-
+                        spiceManager.shouldStop();
                     }
 
                     @Override
                     public void onRequestSuccess(BaseResult BaseResult) {
-
+                        spiceManager.shouldStop();
                     }
                 });
     }
