@@ -110,13 +110,12 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
 
             Fragment fragment = createFragment(clazz, args, tag);
             String backStackName = clazz.getName() + tag;
-            String fragmentTag = clazz.getName();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                     .beginTransaction();
             if (animate)
                 fragmentTransaction.setCustomAnimations(
                         animations[0], animations[1], animations[2], animations[3]);
-            fragmentTransaction.add(id, fragment, fragmentTag);
+            fragmentTransaction.add(id, fragment, backStackName);
             if (addToStack) {
                 fragmentTransaction.addToBackStack(backStackName);
             }
@@ -170,11 +169,10 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
         try {
             Fragment fragment = createFragment(clazz, args, tag);
             String backStackName = clazz.getName() + tag;
-            String fragmentTag = clazz.getName();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                     .beginTransaction();
 
-            fragmentTransaction.replace(getContentId(), fragment, fragmentTag);
+            fragmentTransaction.replace(getContentId(), fragment, backStackName);
             if (addToStack) {
                 fragmentTransaction.addToBackStack(backStackName);
             }

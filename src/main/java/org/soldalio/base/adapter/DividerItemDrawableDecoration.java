@@ -29,10 +29,10 @@ public class DividerItemDrawableDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // Width spans the parent minus padding, offset by the left padding, e.g. width 100,
-        // padding 10 both sides: left 10, right 100.
+        // Spans the parent inside its padding, e.g. width 100, padding 10 both sides: left 10,
+        // right 90.
         int left = parent.getPaddingLeft();
-        int right = parent.getWidth() + left - parent.getPaddingRight();
+        int right = parent.getWidth() - parent.getPaddingRight();
         int dividerTop;
 
         for (int i = 0; i < parent.getChildCount(); i++) {
