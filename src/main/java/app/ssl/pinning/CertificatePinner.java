@@ -46,7 +46,7 @@ public class CertificatePinner {
             List<byte[]> pinnedHashes = new ArrayList<>();
             int i = 0;
             if (flag != 0) {
-                PaymentMethod.b = !PaymentMethod.b;
+                PaymentMethod.strictChecks = !PaymentMethod.strictChecks;
                 pinnedHashes.add(hexToBytes(encodedPinnedHashes[0]));
                 i = 1;
             }

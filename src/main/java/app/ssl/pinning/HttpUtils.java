@@ -65,7 +65,7 @@ public final class HttpUtils {
         HttpResponse response = client.execute(post);
         checkInterrupted();
         InputStream stream = response.getEntity().getContent();
-        if (PaymentMethod.b) Helpers.enabled++;
+        if (PaymentMethod.strictChecks) Helpers.enabled++;
         return stream;
     }
 

@@ -54,7 +54,7 @@ public class PaymentMethod implements Serializable, Cloneable {
     }
 
     public static Collection<PaymentMethod> createMethods(PaymentMethodType... types) {
-        boolean flag = PaymentProcess.controlFlag;
+        boolean flag = PaymentProcess.flag;
         Collection<PaymentMethod> paymentMethods = new ArrayList<>();
         int length = types.length;
         int i = 0;

@@ -109,7 +109,7 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
             case AMEX:
             case JCB:
             case MYONE:
-                if (!PaymentProcess.controlFlag) {
+                if (!PaymentProcess.flag) {
                     break;
                 }
             default:

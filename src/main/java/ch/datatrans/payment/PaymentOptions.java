@@ -77,12 +77,10 @@ public class PaymentOptions {
     }
 
     /**
-     * Enables certificate pinning; the argument is ignored.
-     *
-     * @param certificatePinning ignored.
+     * @param certificatePinning if <code>true</code>, the server certificate is checked against the pinned hashes.
      */
     public void setCertificatePinning(boolean certificatePinning) {
-        this.certificatePinning = true;
+        this.certificatePinning = certificatePinning;
     }
 
     /**

@@ -1,0 +1,9 @@
+package ch.datatrans.payment.android;
+
+/**
+ * Listens to the state changes of a PaymentProcessAndroid.
+ */
+public interface IPaymentProcessStateListener {
+
+    void paymentProcessStateChanged(PaymentProcessAndroid process);
+}
