@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,12 +56,8 @@ public class AccountsTest {
         host.close();
     }
 
-    /** Runs the looper with the clock moving (Picasso and delayed posts) until done holds. */
     private void until(BooleanSupplier done) {
-        assertTrue(host.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        }, 20000));
+        assertTrue(host.waitUntil(done, 20000));
     }
 
     private String text(int id) {

@@ -209,8 +209,9 @@ public class AppHost {
         if (paused.remove(current().get())) current().resume();
     }
 
+    /** Runs the looper with its clock moving as the real one does, so delayed posts (Picasso's among them) run. */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

@@ -82,13 +82,9 @@ public class MainTabsTest {
         return main;
     }
 
-    /**
-     * Runs the looper with its clock moving (Picasso and other posts are delayed) and draws frames
-     * (a smooth scroll moves on in draw) until cond holds.
-     */
+    /** Runs the looper and draws frames (a smooth scroll moves on in draw) until cond holds. */
     private boolean await(BooleanSupplier cond) {
         return host.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             View root = host.activity().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             return cond.getAsBoolean();

@@ -1,11 +1,6 @@
 package ch.clientcard.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +38,7 @@ public class Start {
     }
 
     private static void show(AppHost host, Activity screen, String name) throws Exception {
-        // images (Picasso) arrive through delayed posts: let the clock move a while first
-        host.waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return false; }, 2000);
+        host.waitUntil(() -> false, 2000); // images (Picasso) arrive through delayed posts
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : host.texts()) System.out.println("  " + text);
         System.out.println("Screenshot: " + host.screenshot(name).getAbsolutePath());
