@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import ch.clientcard.android.dao.db.models.NotificationInfo;
 import ch.clientcard.android.dao.db.models.Reward;
+import ch.clientcard.android.dialog.NewsDialog;
 import ch.clientcard.android.fragment.CardFragment;
 import ch.clientcard.android.fragment.MainFragment;
 import ch.clientcard.android.fragment.NewsFragment;
@@ -40,6 +41,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -146,9 +149,13 @@ public class MainTabsTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
-    private String anna(String field) throws Exception {
-        return JsonParser.parseString(Files.readString(host.data.resolve("accounts.json")))
-                .getAsJsonArray().get(0).getAsJsonObject().get(field).toString();
+    private String anna(String field) {
+        try {
+            return JsonParser.parseString(Files.readString(host.data.resolve("accounts.json")))
+                    .getAsJsonArray().get(0).getAsJsonObject().get(field).toString();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -175,7 +182,7 @@ public class MainTabsTest {
 
         assertEquals("Now open in Luzern", ((TextView) host.find(R.id.newsTitle)).getText().toString());
         assertTrue(await(() -> badge(1).equals("1")));
-        assertEquals("[1,3]", anna("seenNews"));
+        assertEquals("[11,13]", anna("seenNews"));
     }
 
     @Test
@@ -199,7 +206,7 @@ public class MainTabsTest {
 
     @Test
     public void olderLoyaltyAndWelcomeRowsGoByDateAndOnlyUnseenNewsCount() {
-        // first shown: welcome between news 3 (2024-11-20) and news 2 (2024-09-15), loyalty before all news
+        // first shown: welcome between news 13 (2024-11-20) and news 12 (2024-09-15), loyalty before all news
         NotificationInfoDBService infos = DaoServiceFactory.getInstance().getService(NotificationInfoDBService.class);
         infos.save(new NotificationInfo(null, 2, NotificationInfoType.TYPE_WELCOME.getValue(), millis("2024-10-01")));
         infos.save(new NotificationInfo(null, 1, NotificationInfoType.TYPE_LOYALTY.getValue(), millis("2020-01-01")));
@@ -242,5 +249,16 @@ public class MainTabsTest {
         host.follow();
         Fragment detail = fragments().findFragmentByTag(RewardDetailFragment.getGlobalTag());
         assertEquals("Free espresso", text(detail.getView(), R.id.rewardTitle));
+    }
+
+    @Test
+    public void onceTheWelcomeRewardIsGotASyncShowsTheLastPushedNews() {
+        MainActivity main = start(false);
+        dialog(fragments(), "PUSH_DIALOG_TAG").findViewById(R.id.getRewardBtn).performClick();
+        assertTrue(await(() -> anna("seenRewards").equals("[1]")));
+
+        main.startUpdate();
+        assertTrue(await(() -> fragments().findFragmentByTag("PUSH_DIALOG_TAG") instanceof NewsDialog));
+        assertEquals("Now open in Luzern", text(dialog(fragments(), "PUSH_DIALOG_TAG"), R.id.newsTitle));
     }
 }

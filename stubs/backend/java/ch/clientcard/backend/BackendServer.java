@@ -179,17 +179,25 @@ public class BackendServer {
                 location.addProperty(key, imageUrl(str(location, key)));
             }
         }
+        JsonArray seenNews = account.getAsJsonArray("seenNews");
+        JsonArray seenRewards = account.getAsJsonArray("seenRewards");
+        JsonElement last = settings.get("lastObject");
         JsonObject lastObject = new JsonObject();
-        lastObject.add("id", settings.get("lastObject"));
+        lastObject.add("id", last);
 
         JsonObject data = new JsonObject();
         data.add("lastAppVersion", settings.get("lastAppVersion"));
-        data.add("welcomeReward", settings.get("welcomeReward"));
-        data.add("lastObject", lastObject);
+        // the welcome reward and the last pushed object are sent until the account has seen them
+        if (!seenRewards.contains(settings.get("welcomeReward"))) {
+            data.add("welcomeReward", settings.get("welcomeReward"));
+        }
+        if (!seenNews.contains(last) && !seenRewards.contains(last)) {
+            data.add("lastObject", lastObject);
+        }
         data.add("user", user(account));
         data.add("company", company);
-        data.add("news", items("news.json", account.getAsJsonArray("seenNews"), locationNames));
-        data.add("rewards", items("rewards.json", account.getAsJsonArray("seenRewards"), locationNames));
+        data.add("news", items("news.json", seenNews, locationNames));
+        data.add("rewards", items("rewards.json", seenRewards, locationNames));
         JsonObject reply = reply(200, "OK");
         reply.add("data", data);
         return reply;
