@@ -54,9 +54,9 @@ public class CustomApplication extends MultiDexApplication {
         settings.save();
 
         // Remote debugging of WebView contents exists only from KitKat on, so older devices skip
-        // this call.
+        // this call; only a debug build turns it on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
     }
 }

@@ -295,8 +295,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Retries the data load each time a connectivity broadcast reports a connected or connecting
-     * network; it stays registered until onDestroy.
+     * Retries the data load once, on the first connectivity broadcast that reports a connected or
+     * connecting network; it unregisters itself then, so later broadcasts start no second load.
      */
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
@@ -309,6 +309,8 @@ public class SplashActivity extends BaseActivity {
                     activeNetwork.isConnectedOrConnecting();
 
             if (isConnected) {
+                unregisterReceiver(this);
+                mNetworkStateReceiver = null;
                 startUploadRequest();
             }
         }

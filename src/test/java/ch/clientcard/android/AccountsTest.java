@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +26,7 @@ import android.widget.TextView;
 import ch.clientcard.android.dao.db.models.User;
 import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.db.UserDBService;
+import ch.clientcard.android.utils.AsyncImageLoader;
 import ch.clientcard.android.utils.Settings;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,9 +197,12 @@ public class AccountsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.txtPhoto).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) menu.getRootView().getLayoutParams();
+        assertEquals(List.of(Gravity.BOTTOM, 0, 0), List.of(place.gravity & Gravity.VERTICAL_GRAVITY_MASK, place.x, place.y));
+        menu.findViewById(R.id.txtGaler).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picture = Uri.fromFile(host.data.resolve("images/news1.png").toFile());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         ImageView avatar = (ImageView) host.find(R.id.avatarImageView);
@@ -203,6 +215,28 @@ public class AccountsTest {
         assertTrue(anna.contains("\"firstName\": \"Annika\""));
         assertTrue(anna.contains("\"profileImage\": \"avatar_1_"));
         assertTrue(anna.contains("\"sendPush\": false"));
+    }
+
+    @Test
+    public void pickedImageWithoutMediaPathFallsBackToItsUriPath() {
+        MatrixCursor empty = new MatrixCursor(new String[]{"_id"});
+        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+            public boolean onCreate() { return true; }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return empty; }
+
+            public String getType(Uri uri) { return null; }
+
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+
+        Uri picked = Uri.parse("content://gallery/images/7");
+        assertEquals("/images/7", AsyncImageLoader.getInstance(RuntimeEnvironment.getApplication()).getRealPathFromURI(picked));
+        assertTrue(empty.isClosed());
     }
 
     @Test

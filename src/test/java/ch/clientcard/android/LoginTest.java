@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: logging in with email against the backend stand-in. */
@@ -55,6 +56,16 @@ public class LoginTest {
         assertFalse(Settings.getInstance().getUserToken().isEmpty());
         String accounts = Files.readString(host.data.resolve("accounts.json"));
         assertTrue(accounts.contains(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    @Test
+    public void releaseBuildLogsNoRequestBodies() {
+        ShadowLog.clear();
+        logIn("anna@example.com", "secret1");
+
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.toString(), item.toString().contains("secret1"));
+        }
     }
 
     @Test

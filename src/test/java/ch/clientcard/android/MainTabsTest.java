@@ -1,14 +1,18 @@
 package ch.clientcard.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,6 +37,8 @@ import ch.clientcard.android.models.NotificationInfoType;
 import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.db.NotificationInfoDBService;
 import ch.clientcard.android.utils.Settings;
+import ch.clientcard.android.view.HintView;
+import ch.clientcard.android.view.TriangleBackgroundView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
@@ -57,6 +63,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J6-J9: the card, news and rewards tabs, the first-run intro and the popups, on anna's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +210,42 @@ public class MainTabsTest {
         assertEquals("1#1", qr(host.find(R.id.rewardActivated)));
         assertTrue(await(() -> badge(2).equals("2")));
         assertEquals("[4,1]", anna("seenRewards"));
+    }
+
+    @Test
+    public void aRecycledRewardRowDropsThePreviousPicture() throws Exception {
+        Path rewards = host.data.resolve("rewards.json");
+        Files.writeString(rewards, Files.readString(rewards).replace("reward3.png", ""));
+        start(false);
+        ListView list = page(RewardsFragment.class).findViewById(R.id.listRewards);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) titles.add(((Reward) list.getItemAtPosition(i)).getTitle());
+
+        View row = list.getAdapter().getView(titles.indexOf("Free espresso"), null, list);
+        ImageView image = row.findViewById(R.id.rewardImage);
+        assertTrue(await(() -> image.getDrawable() instanceof BitmapDrawable));
+        list.getAdapter().getView(titles.indexOf("Lunch menu"), row, list);
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void introViewsMadeInCodeDrawAndTakeTaps() {
+        Context context = RuntimeEnvironment.getApplication();
+        HintView hint = new HintView(context);
+        hint.setPosition(50, 50);
+        hint.setRadius(20);
+        boolean[] tapped = {false};
+        hint.setOnClickListener(v -> tapped[0] = true);
+        hint.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        hint.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertTrue(tapped[0]);
+
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        hint.draw(new Canvas(bitmap));
+        assertEquals(List.of(Color.BLACK, Color.TRANSPARENT), List.of(bitmap.getPixel(5, 5), bitmap.getPixel(50, 50)));
+        new TriangleBackgroundView(context).draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(90, 5));
     }
 
     @Test

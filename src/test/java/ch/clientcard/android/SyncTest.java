@@ -3,8 +3,14 @@ package ch.clientcard.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import ch.clientcard.android.dao.db.models.LocationMap;
 import ch.clientcard.android.dao.db.models.Reward;
@@ -30,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J5: syncing with /All, as the app does on start, on return and on pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +89,28 @@ public class SyncTest {
         List<Long> locations = new ArrayList<>();
         for (LocationMap map : reward.getLocations()) locations.add(map.getId());
         assertEquals(List.of(1L, 2L), locations);
+    }
+
+    @Test
+    public void offlineFirstStartLoadsOnceWhenTheNetworkReturns() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(SplashActivity.class, host.start().getClass());
+
+        // back online, the system reports the change more than once
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.waitUntil(() -> false, 100);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.waitUntil(() -> false, 5000);
+
+        int opened = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(MainActivity.class.getName())) opened++;
+        }
+        assertEquals(1, opened);
     }
 
     @Test

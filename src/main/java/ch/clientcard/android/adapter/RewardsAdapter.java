@@ -191,6 +191,8 @@ public class RewardsAdapter extends ArrayAdapter<Reward>
 
             if (mModel.getImageUrl() != null && !mModel.getImageUrl().isEmpty())
                 AsyncImageLoader.getInstance(getContext()).loadTransformImage(mModel.getImageUrl(), mRewardImage, mProgressBar, null, mModel.getAspectRatio());
+            else
+                AsyncImageLoader.getInstance(getContext()).clearImageView(mRewardImage);
 
             mRewardTitle.setText(mModel.getTitle());
 

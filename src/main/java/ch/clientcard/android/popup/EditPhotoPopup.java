@@ -79,7 +79,7 @@ public class EditPhotoPopup {
         txtGaler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadImagePhoto();
+                loadImageAlbum();
                 mPopupWindow.dismiss();
             }
         });
@@ -88,7 +88,7 @@ public class EditPhotoPopup {
         txtPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadImageAlbum();
+                loadImagePhoto();
                 mPopupWindow.dismiss();
             }
         });
@@ -122,7 +122,7 @@ public class EditPhotoPopup {
         }
 
         // Display the popup at the bottom
-        mPopupWindow.showAtLocation(layout, Gravity.BOTTOM, pos.x, pos.y);
+        mPopupWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
     }
 
     /**

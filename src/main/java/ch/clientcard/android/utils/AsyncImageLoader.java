@@ -193,18 +193,20 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * Falls back to the raw URI path when the resolver returns no cursor.
+	 * Falls back to the raw URI path when the resolver returns no cursor, an empty one or one
+	 * without the data column.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		Cursor cursor = mContext.getContentResolver().query(contentUri, null, null, null, null);
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String path = cursor.getString(idx);
-			cursor.close();
-			return path;
+			try {
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				return cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 

@@ -43,9 +43,11 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout{
      */
     protected boolean isTouchDisabled(MotionEvent event) {
         for(View disabeldView : disabledTouchBehaviorListView) {
-            // Bounds come from getLeft/getTop, which are relative to the parent. They match event
-            // coordinates only for direct children of this layout.
-            Rect bounds = new Rect(disabeldView.getLeft(), disabeldView.getTop(), disabeldView.getRight(), disabeldView.getBottom()); // Set bounds to bounds of disabled view
+            // The view's visible rect is moved into this layout's coordinates, where the event
+            // points are, however deep the view is nested.
+            Rect bounds = new Rect(); // Set bounds to bounds of disabled view
+            disabeldView.getDrawingRect(bounds);
+            offsetDescendantRectToMyCoords(disabeldView, bounds);
             if(bounds.contains((int)event.getX(), (int)event.getY())) { // Check whether the event lies inside the disabled view
                 return false;
             }

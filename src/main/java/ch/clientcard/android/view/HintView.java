@@ -39,11 +39,12 @@ public class HintView extends View {
     private int mTouchSlop;
 
     /**
-     * Without attributes init() never runs, so the paints stay null and mTouchSlop stays 0. onDraw
-     * would then fail and no tap would ever count as a click.
+     * Without attributes init() reads the defaults: a black background and no hole until
+     * setPosition() and setRadius() are called.
      */
     public HintView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public HintView(Context context, AttributeSet attrs) {
@@ -80,6 +81,7 @@ public class HintView extends View {
         clearPaint.setDither(true);
 
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        a.recycle();
     }
 
     public int getBgColor() {

@@ -25,10 +25,11 @@ public class TriangleBackgroundView extends View {
     Paint bgPaint;
 
     /**
-     * Without attributes init() is skipped and the paints are null, so onDraw would fail.
+     * Without attributes init() reads the defaults: a red band and no corner triangles.
      */
     public TriangleBackgroundView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public TriangleBackgroundView(Context context, AttributeSet attrs) {
@@ -47,6 +48,7 @@ public class TriangleBackgroundView extends View {
         mLineColor = a.getColor(R.styleable.TriangleBackgroundView_lineColor, Color.RED);
         mAngleColor = a.getColor(R.styleable.TriangleBackgroundView_angleColor, Color.BLACK);
         mAngleSize = a.getDimensionPixelSize(R.styleable.TriangleBackgroundView_angleSize, 0);
+        a.recycle();
 
         mLinePaint = new Paint();
         mLinePaint.setStrokeWidth(1f);

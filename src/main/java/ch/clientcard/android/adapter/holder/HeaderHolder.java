@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Header row of the company screen: fills the image gallery, logo, contact buttons, social block
- * and map from the company and its first location. Every bind path reads getLocations().get(0), so
- * a company with no locations fails in onUpdate before the map's own empty check is reached.
+ * and map from the company and its first location. A company with no locations binds as one with
+ * a blank location, and the map's own empty check hides the map.
  */
 public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private Context mContext;
@@ -229,7 +229,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClic
      * weightSum and each icon's weight, so the visible icons share the row.
      */
     private void updateSocial() {
-        Location location = mCompany.getLocations().get(0);
+        Location location = mCompany.getLocations().isEmpty() ? new Location() : mCompany.getLocations().get(0);
         int count = 0;
         count += location.getFacebook() != null && !location.getFacebook().isEmpty() ? 1 : 0;
         count += location.getGplus() != null && !location.getGplus().isEmpty() ? 1 : 0;
@@ -291,7 +291,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClic
      */
     public void onUpdate(Company company) {
         mCompany = company;
-        Location location = mCompany.getLocations().get(0);
+        Location location = mCompany.getLocations().isEmpty() ? new Location() : mCompany.getLocations().get(0);
 
         initGallery();
 
@@ -335,11 +335,12 @@ public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClic
         mDomainBtn.setVisibility(location.getWeb() == null || location.getWeb().trim().isEmpty() ? View.GONE : View.VISIBLE);
         mMailBtn.setVisibility(location.getEmail() == null || location.getEmail().trim().isEmpty() ? View.GONE : View.VISIBLE);
 
-        // Notes and hours are shown only when there is a single location. The notes visibility is
-        // then overwritten by the line after it, so in the end only blank notes hide txtNotes.
+        // Notes and hours are shown only when there is a single location; blank notes hide
+        // txtNotes as well.
         txtNotes.setVisibility(mCompany.getLocations().size() > 1 ? View.GONE : View.VISIBLE);
         mHoursBtn.setVisibility(mCompany.getLocations().size() > 1 ? View.GONE : View.VISIBLE);
-        txtNotes.setVisibility(location.getNotes() == null || location.getNotes().trim().isEmpty() ? View.GONE : View.VISIBLE);
+        if (txtNotes.getVisibility() == View.VISIBLE)
+            txtNotes.setVisibility(location.getNotes() == null || location.getNotes().trim().isEmpty() ? View.GONE : View.VISIBLE);
 
         // A MapView hosted in a list row must get onCreate before getMapAsync; a null state is
         // passed because a holder keeps no saved state.

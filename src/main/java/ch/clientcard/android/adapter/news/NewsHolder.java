@@ -155,10 +155,9 @@ public class NewsHolder extends BaseDivisibleHolder<NewsModel> {
             Date date = parser.parse(mModel.getDateCreated());
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             mNewsTime.setText(formatter.format(date));
+            mNewsTime.setVisibility(View.VISIBLE);
         } catch (ParseException e) {
             Log.e(NewsAdapter.class.getSimpleName(), e.getMessage());
-            // Visibility is never set back to VISIBLE here, so a recycled holder that once failed
-            // stays hidden.
             mNewsTime.setVisibility(View.INVISIBLE);
         }
         // The marker is shown while the news is unseen.

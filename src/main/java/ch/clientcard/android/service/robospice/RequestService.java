@@ -1,5 +1,6 @@
 package ch.clientcard.android.service.robospice;
 
+import ch.clientcard.android.BuildConfig;
 import ch.clientcard.android.utils.Constants;
 
 import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
@@ -36,8 +37,9 @@ public class RequestService extends RetrofitGsonSpiceService {
         };
 
         // FULL logging writes complete request and response bodies, including tokens and
-        // passwords, to logcat.
-        adapterBuilder.setLogLevel(RestAdapter.LogLevel.FULL).setRequestInterceptor(requestInterceptor);
+        // passwords, to logcat, so only a debug build logs them.
+        adapterBuilder.setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
+                .setRequestInterceptor(requestInterceptor);
         return adapterBuilder;
     }
 
