@@ -218,6 +218,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void profileEditedWithoutAStoredUserIsStillSaved() {
+        openMoreAsAnna();
+        host.tap(R.id.myProfileTextView);
+        DaoServiceFactory.getInstance().getService(UserDBService.class).deleteAll();
+        host.tap(R.id.editAccountBtn);
+        host.type(R.id.userName, "Annika");
+
+        host.tap(R.id.saveAccountButton);
+        until(() -> {
+            try {
+                return stored().contains("\"firstName\": \"Annika\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
     public void pickedImageWithoutMediaPathFallsBackToItsUriPath() {
         MatrixCursor empty = new MatrixCursor(new String[]{"_id"});
         ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {

@@ -2,6 +2,7 @@ package ch.clientcard.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.clientcard.android.fragment.BookingFragment;
 import ch.clientcard.android.fragment.CompanyFragment;
 import ch.clientcard.android.fragment.MecShopFragment;
+import ch.clientcard.android.service.db.CompanyDBService;
+import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.utils.Settings;
 
 import com.google.android.gms.maps.MapView;
@@ -46,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J10-J13: company screen, locations, maps, search, booking and shop pages on the stand-in's data. */
@@ -136,6 +140,31 @@ public class CompanyTest {
     }
 
     @Test
+    public void aSyncRedrawsTheOpenLocationWithItsNewData() throws Exception {
+        RecyclerView list = tab3().getView().findViewById(R.id.recycler);
+        row(list, 3).performClick();
+        host.follow();
+        editCompany("Alpenblick Luzern", "Alpenblick Luzern See");
+
+        ((MainActivity) host.activity()).startUpdate();
+        assertTrue(host.waitUntil(() -> ((TextView) host.find(R.id.userName)).getText().toString()
+                .equals("Alpenblick Luzern See"), 10000));
+    }
+
+    @Test
+    public void shareOnACompanyScreenWithNoStoredCompanyDoesNothing() throws Exception {
+        editCompany("\"booking\": false", "\"booking\": true");
+        host.start();
+        DaoServiceFactory.getInstance().getService(CompanyDBService.class).deleteAll();
+        ((TabLayout) host.find(R.id.tab_layout)).getTabAt(4).select();
+        host.follow();
+        host.tap(R.id.companyBtn);
+
+        host.tap(R.id.shareBtn);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void headerMapShowsOneMarkerPerLocationAndAMarkerGivesDirections() throws Exception {
         tab3();
         host.tap(R.id.mapView);
@@ -213,6 +242,7 @@ public class CompanyTest {
         assertEquals("07:30\n18:30", text(host.find(R.id.Monday), R.id.dayWorktime));
         // Bern is closed on Sundays
         assertEquals(View.INVISIBLE, host.find(R.id.Sunday).findViewById(R.id.dayWorktime).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

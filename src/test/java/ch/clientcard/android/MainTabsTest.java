@@ -28,12 +28,14 @@ import androidx.viewpager.widget.ViewPager;
 import ch.clientcard.android.dao.db.models.NotificationInfo;
 import ch.clientcard.android.dao.db.models.Reward;
 import ch.clientcard.android.dialog.NewsDialog;
+import ch.clientcard.android.events.UpdateListEvent;
 import ch.clientcard.android.fragment.CardFragment;
 import ch.clientcard.android.fragment.MainFragment;
 import ch.clientcard.android.fragment.NewsFragment;
 import ch.clientcard.android.fragment.RewardDetailFragment;
 import ch.clientcard.android.fragment.RewardsFragment;
 import ch.clientcard.android.models.NotificationInfoType;
+import ch.clientcard.android.service.db.CompanyDBService;
 import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.db.NotificationInfoDBService;
 import ch.clientcard.android.utils.Settings;
@@ -58,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +188,7 @@ public class MainTabsTest {
     public void openingANewsRowMarksItSeen() throws Exception {
         start(false);
         assertEquals("2", badge(1));
+        assertTrue(host.texts().toString(), host.texts().contains("1 CHF = 1.5 point"));
 
         tapRow(page(NewsFragment.class).findViewById(R.id.listNews), "Now open in Luzern");
 
@@ -226,6 +230,26 @@ public class MainTabsTest {
         assertTrue(await(() -> image.getDrawable() instanceof BitmapDrawable));
         list.getAdapter().getView(titles.indexOf("Lunch menu"), row, list);
         assertFalse(image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void rewardsRefreshWithoutACompanyEmptiesTheList() {
+        start(false);
+        ((TabLayout) host.find(R.id.tab_layout)).getTabAt(2).select();
+        ListView list = page(RewardsFragment.class).findViewById(R.id.listRewards);
+        DaoServiceFactory.getInstance().getService(CompanyDBService.class).deleteAll();
+
+        EventBus.getDefault().post(UpdateListEvent.REWARDS);
+        host.follow();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void leavingRightAfterARefreshDuringTheIntroIsSafe() {
+        start(true);
+        EventBus.getDefault().post(UpdateListEvent.REWARDS);
+        host.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -69,9 +69,6 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
     private boolean update(long version) {
 
         setTitle(getResources().getString(R.string.company));
-        // Set before the empty check, so the share button is wired even when no company is loaded
-        // and mCompany may still be null.
-        mShareBtn.setOnClickListener(this);
 
         CompanyDBService companyDBService = DaoServiceFactory.getInstance()
                 .getService(CompanyDBService.class);
@@ -80,6 +77,8 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         if (companies.isEmpty()) {
             return false;
         }
+        // Wired only once a company is loaded, as the share text needs it.
+        mShareBtn.setOnClickListener(this);
 
         // Only the first company of the version is shown; any further ones are ignored.
         mCompany = companies.get(0);

@@ -155,6 +155,8 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     }
 
     private void initMaps() {
+        // A refresh draws the marker again, so the earlier one is cleared first.
+        googleMap.clear();
         List<Marker> markers = new ArrayList<>();
 
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_company_marker);
@@ -173,7 +175,8 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
 
     /**
      * The map is started from here rather than from a lifecycle callback. It is created with a
-     * null saved state, so camera state is not restored.
+     * null saved state, so camera state is not restored; the screen's resume, pause and
+     * destroy are passed on to it below.
      */
     public void onUpdate() {
         updateText();
@@ -181,6 +184,24 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
         mMapView.onCreate(null);
         mMapView.setClickable(true);
         mMapView.getMapAsync(callback);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     private final OnMapReadyCallback callback = new OnMapReadyCallback() {
@@ -240,7 +261,8 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     }
 
     private void refreshData() {
-        updateText();
+        // The location is read again for the current data version and redrawn, map included.
+        initData();
         // initMaps needs googleMap. If the map callback has not yet run, this fails on a null map.
         initMaps();
     }

@@ -114,6 +114,7 @@ public class NewsDetailFragment extends BaseFragment implements View.OnClickList
 
             SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             mNewsTime.setText(newFormat.format(correctDate));
+            mNewsTime.setVisibility(View.VISIBLE);
         } catch (ParseException ex) {
             Log.e(NewsDetailFragment.class.getSimpleName(), ex.getMessage(), ex);
             mNewsTime.setVisibility(View.INVISIBLE);

@@ -174,7 +174,7 @@ public class NewsFragment extends BaseRNFragment {
 
         String loyaltyText;
         if (remainder > 0) {
-            loyaltyText = getResources().getString(templateString, howMuchPoints, integerPointsCount, currency, points).replace(',', '.');
+            loyaltyText = getResources().getString(templateString, howMuchPoints, countPoints, currency, points).replace(',', '.');
         } else {
             loyaltyText = getResources().getString(templateString, howMuchPoints, integerPointsCount, currency, points);
         }

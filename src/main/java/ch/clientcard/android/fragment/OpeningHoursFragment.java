@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ch.clientcard.android.BuildConfig;
 import ch.clientcard.android.R;
 import ch.clientcard.android.base.BaseFragment;
 import ch.clientcard.android.dao.db.models.Location;
@@ -122,7 +123,8 @@ public class OpeningHoursFragment extends BaseFragment {
         fillDay(mSaturday, R.string.saturday, mLocation.getDay6start(), mLocation.getDay6end());
         fillDay(mSunday, R.string.sunday, mLocation.getDay7start(), mLocation.getDay7end());
 
-        Toast.makeText(getContext(), mLocation.getDay7start(), Toast.LENGTH_LONG).show();
+        if (BuildConfig.DEBUG)
+            Toast.makeText(getContext(), mLocation.getDay7start(), Toast.LENGTH_LONG).show();
 
 
     }

@@ -73,6 +73,7 @@ public class RewardsFragment extends BaseRNFragment {
         List<Company> companies = DaoServiceFactory.getInstance().getService(CompanyDBService.class).readAll(version);
         // Unlike the user list, this result is not null-checked.
         if (companies.isEmpty()) {
+            mAdapter.notifyDataSetChanged();
             return false;
         }
         // Only the first company's locations are counted; the adapter receives this size.
@@ -117,7 +118,8 @@ public class RewardsFragment extends BaseRNFragment {
      * tab and 150 px toolbar leaves 1570 px, so a 1600 px row scrolls by 800 px.
      */
     private void checkAndScroll() {
-        if (!mSettings.isShowIntro() || mAdapter.getCount() == 0) {
+        // The screen may have been left before the delayed check runs.
+        if (!mSettings.isShowIntro() || mAdapter.getCount() == 0 || getActivity() == null) {
             return;
         }
         tab.measure(0, 0);

@@ -175,7 +175,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Each listener disables its own toggle and detaches both listeners until the request
+     * Each listener disables both toggles and detaches both listeners until the request
      * finishes. This stops a second toggle change from starting a parallel request. The other
      * toggle's current state is sent along with the changed value.
      */
@@ -184,6 +184,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     mBannerToggle.setEnabled(false);
+                    mPushToggle.setEnabled(false);
                     mBannerToggle.setOnCheckedChangeListener(null);
                     mPushToggle.setOnCheckedChangeListener(null);
                     sendData(isChecked, mPushToggle.isChecked());
@@ -195,6 +196,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     mPushToggle.setEnabled(false);
+                    mBannerToggle.setEnabled(false);
                     mPushToggle.setOnCheckedChangeListener(null);
                     mBannerToggle.setOnCheckedChangeListener(null);
                     sendData(mBannerToggle.isChecked(), isChecked);

@@ -58,6 +58,16 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    /** The placeholder holds no renderer, so resuming, pausing and destroying change nothing. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /**
      * Hands the map to the callback on the main thread, after the current call returns.
      */

@@ -258,6 +258,7 @@ public class CreateProfileFragment extends EditAvatarFragment implements View.On
             }
             if (mSurnameEditText.getText().toString().isEmpty()) {
                 errorBuilder.append(getActivity().getResources().getString(R.string.last_name_is_empty));
+                errorBuilder.append(" \n");
             }
         }
 
@@ -266,9 +267,8 @@ public class CreateProfileFragment extends EditAvatarFragment implements View.On
                 errorBuilder.append(getActivity().getResources().getString(R.string.phone_is_empty));
             }
         }
-        // Only the first newline is removed, so with three errors the first two run together and
-        // the second separator stays.
-        return errorBuilder.toString().replaceFirst("\n", "");
+        // Each message ends with a separator; the last one is trimmed off.
+        return errorBuilder.toString().trim();
     }
 
     private void openWeb(String title, String url) {

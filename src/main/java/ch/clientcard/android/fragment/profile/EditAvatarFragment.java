@@ -151,6 +151,7 @@ public abstract class EditAvatarFragment extends BaseFragment implements View.On
                 initFileAvatar(uri);
             } catch (Exception ex) {
                 Log.e(EditAvatarFragment.class.getSimpleName(), ex.getMessage(), ex);
+                Toast.makeText(getActivity(), getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -164,9 +165,12 @@ public abstract class EditAvatarFragment extends BaseFragment implements View.On
             if (Build.VERSION.SDK_INT < 21) {
                 String[] wholeID = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, wholeID, null, null, null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(wholeID[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(cursor.getColumnIndex(wholeID[0]));
+                } finally {
+                    cursor.close();
+                }
             } else {
                 filePath = uri.getPath();
             }

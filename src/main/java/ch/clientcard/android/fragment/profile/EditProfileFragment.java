@@ -276,7 +276,7 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
      * finish the save the same way.
      */
     private void loadAvatarImage() {
-        if (mUser.getProfileImage() != null && !mUser.getProfileImage().isEmpty()) {
+        if (mUser != null && mUser.getProfileImage() != null && !mUser.getProfileImage().isEmpty()) {
             AsyncImageLoader.getInstance(getActivity()).loadAvatarImage(mUser.getProfileImage(), mAvatarImageView, new AsyncImageLoader.Callback() {
                 @Override
                 public void onSuccess(Bitmap image) {
@@ -309,10 +309,14 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
     private void updateUserDB(UpdateUserProfileData responseData) {
         List<User> all = DaoServiceFactory.getInstance().getService(UserDBService.class).readAll(mSettings.getCurrentVersion());
         // With no stored row, the in-memory user is reused with a null id, so save treats it as a
-        // new record.
+        // new record. If this screen read none either, nothing is stored: the next sync brings
+        // the saved profile.
         User user = all.isEmpty() ? null : all.get(0);
         if (user == null) {
             user = mUser;
+            if (user == null) {
+                return;
+            }
             user.setId(null);
         }
         mUser = user;
@@ -348,8 +352,11 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
         }
 
         UpdateUserProfileRequestData requestData = initUpdateUser(email, name, surname, phone, gender);
-        requestData.setSendPush(mUser.getSendPush());
-        requestData.setRewardBanner(mUser.getRewardBanner());
+        // Without a stored user the choices initUpdateUser took from the settings stay.
+        if (mUser != null) {
+            requestData.setSendPush(mUser.getSendPush());
+            requestData.setRewardBanner(mUser.getRewardBanner());
+        }
         return requestData;
     }
 
