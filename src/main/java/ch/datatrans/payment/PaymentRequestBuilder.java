@@ -210,7 +210,8 @@ final class PaymentRequestBuilder {
     signRequest += STRINGS[7];
     if (PaymentMethod.strictChecks)
     {
-      PaymentProcess.flag = !tmpStrict ? true : false;
+      // left as this request found it, so the next request keeps its expiry month and year
+      PaymentProcess.flag = tmpStrict;
     }
     return signRequest;
   }
@@ -292,7 +293,7 @@ final class PaymentRequestBuilder {
       DetailedResponse fillSimpleParams = new DetailedResponse(responseCode, returnCode, referenceNumber);
       return fillSimpleParams;
     } catch (BusinessException e) {
-      extractXmlValue(rep, STRINGS[37], false);
+      extractXmlValue(rep, STRINGS[37], true);
       throw e;
     } catch (PaymentException e) {
       throw e;
