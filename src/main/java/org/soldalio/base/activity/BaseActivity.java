@@ -156,7 +156,7 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
             }
 
             fragmentTransaction.addToBackStack(backStackName);
-            fragmentTransaction.replace(getContentId(), fragment);
+            fragmentTransaction.replace(getContentId(), fragment, backStackName);
             fragmentTransaction.commit();
         } catch (Exception ex) {
             Log.e(this.getClass().getName(),

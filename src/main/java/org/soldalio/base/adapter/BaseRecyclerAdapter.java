@@ -76,7 +76,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseHolde
         Class<? extends BaseHolder> holderClass = registeredTypes.get(viewType);
         try {
             // Holder classes must declare a (View, Context) constructor; on a reflection failure
-            // this returns null after printing the trace.
+            // the trace is printed and the holder's class named in the error thrown.
             Constructor<? extends BaseHolder> constructor = holderClass.getDeclaredConstructor(View.class, Context.class);
             return constructor.newInstance(view, mContext);
         } catch (java.lang.InstantiationException e) {
@@ -88,7 +88,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseHolde
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        return null;
+        throw new IllegalStateException("Cannot create holder " + holderClass);
     }
 
     @Override

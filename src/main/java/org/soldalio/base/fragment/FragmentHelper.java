@@ -68,7 +68,8 @@ public class FragmentHelper implements View.OnFocusChangeListener {
             @Override
             public void run() {
                 view.requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager) mFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The view's own context, as the fragment may have left its activity by now.
+                InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }

@@ -81,7 +81,10 @@ public class Example {
         public int getLayoutResourceId() { return R.layout.example_drawer; }
     }
 
-    /** An MVP fragment showing its "text" argument, and "back to" it when shown again from the back stack. */
+    /**
+     * An MVP fragment showing its "text" argument, and "back to" it when shown again from the back
+     * stack; it asks for the keyboard when it opens.
+     */
     public static class Fragment extends BaseMvpFragment<BaseView, Presenter<BaseView>> {
         public Presenter<BaseView> createPresenter() { return new Presenter<>(); }
 
@@ -93,7 +96,10 @@ public class Example {
 
         public void initToolbar() { }
 
-        public void initData() { ((TextView) mContentView).setText(getArguments().getString("text")); }
+        public void initData() {
+            ((TextView) mContentView).setText(getArguments().getString("text"));
+            showSoftKeyboard(mContentView);
+        }
 
         public void onResumeFromBackStack() { ((TextView) mContentView).setText("back to " + getArguments().getString("text")); }
     }

@@ -82,6 +82,16 @@ public class SoldalioExampleTest {
     }
 
     @Test
+    public void fragmentLeftBeforeItsKeyboardRequestRunsDropsIt() {
+        Example.Activity activity = start();
+        activity.openFragment(Example.Fragment.class, true, Example.text("opened"), false);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+
+        assertEquals("back to root", shown(activity));
+    }
+
+    @Test
     public void drawerActivityOpensAndClosesItsEndDrawer() {
         Example.DrawerActivity activity = Robolectric.buildActivity(Example.DrawerActivity.class).setup().get();
         DrawerLayout drawer = activity.getDrawerLayout();
