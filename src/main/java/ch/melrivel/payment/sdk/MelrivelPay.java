@@ -21,6 +21,7 @@ public class MelrivelPay extends Fragment {
 
     public static void payWithToken(String token, ResultHandler resultHandler, Activity activity) {
         MelrivelPay fragment = new MelrivelPay();
+        fragment.setRetainInstance(true);
         fragment.resultHandler = resultHandler;
         fragment.activity = activity;
         fragment.token = token;
@@ -31,6 +32,13 @@ public class MelrivelPay extends Fragment {
     public void onAttach(Activity activity) {
         int flowFlag = MelrivelPayResult.flowFlag;
         super.onAttach(activity);
+
+        // Kept over a configuration change, the fragment is attached to the new activity: the
+        // payment app is already open, so only the activity is taken over.
+        if (this.activity != activity) {
+            this.activity = activity;
+            return;
+        }
 
         if(!hasValidToken()) {
             deliverResult(MelrivelPayResult.TW_T_TOKEN_FORMAT_INVALID);
@@ -74,7 +82,9 @@ public class MelrivelPay extends Fragment {
     }
 
     private void deliverResult(MelrivelPayResult result) {
-        resultHandler.onResult(result);
+        if (resultHandler != null) {
+            resultHandler.onResult(result);
+        }
         activity.getFragmentManager().beginTransaction().remove(this).commit();
     }
 
