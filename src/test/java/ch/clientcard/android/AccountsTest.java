@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J14, J15, J16: accounts, profile, settings, feedback and log out against the backend stand-in. */
+/** Accounts, profile, settings, feedback and log out against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

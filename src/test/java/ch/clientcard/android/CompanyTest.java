@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J10-J13: company screen, locations, maps, search, booking and shop pages on the stand-in's data. */
+/** Company screen, locations, maps, search, booking and shop pages on the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: logging in with email against the backend stand-in. */
+/** Logging in with email against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

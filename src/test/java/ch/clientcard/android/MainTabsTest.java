@@ -69,7 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J6-J9: the card, news and rewards tabs, the first-run intro and the popups, on anna's data. */
+/** The card, news and rewards tabs, the first-run intro and the popups, on anna's data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J17: a push shows its notification and re-syncs; a refreshed push token reaches the backend. */
+/** A push shows its notification and re-syncs; a refreshed push token reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

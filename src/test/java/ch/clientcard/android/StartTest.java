@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: with no stored token the app starts from its launcher and reaches the login screen. */
+/** With no stored token the app starts from its launcher and reaches the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

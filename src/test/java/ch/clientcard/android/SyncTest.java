@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: syncing with /All, as the app does on start, on return and on pull-to-refresh. */
+/** Syncing with /All, as the app does on start, on return and on pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
