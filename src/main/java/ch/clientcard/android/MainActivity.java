@@ -30,6 +30,7 @@ import ch.clientcard.android.events.UpdateEvent;
 import ch.clientcard.android.events.UpdateListEvent;
 import ch.clientcard.android.fragment.LocationListFragment;
 import ch.clientcard.android.fragment.MainFragment;
+import ch.clientcard.android.fragment.MapFragment;
 import ch.clientcard.android.fragment.NewsDetailFragment;
 import ch.clientcard.android.fragment.NewsWelcomeDetailFragment;
 import ch.clientcard.android.fragment.RewardDetailFragment;
@@ -78,8 +79,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmDialogListener {
 
     /**
-     * Must match the literal 9800 in onConfirmDialogResult, which dispatches the call
-     * confirmation.
+     * Request code of the call confirmation, which onConfirmDialogResult dispatches.
      */
     private static final int CALL_REQUEST = 9800;
     private static final String PHONE_KEY = "PHONE_KEY";
@@ -485,8 +485,8 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmD
         bundle.putString("TITLE_KEY", getString(R.string.get_directions));
         // The key includes a trailing space; the dialog must read "MESSAGE_KEY " exactly.
         bundle.putString("MESSAGE_KEY ", getString(R.string.opend_directions_in_maps));
-        // Request code 100 is matched by the literal case in onConfirmDialogResult.
-        DialogUtil.showDialogConfirm(bundle, fragment, 100);
+        // The request code is matched by its case in onConfirmDialogResult.
+        DialogUtil.showDialogConfirm(bundle, fragment, MapFragment.MAP_REQUEST_CODE);
     }
 
     public void openGoogleMaps(double latitude, double longitude) {
@@ -514,10 +514,10 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmD
         // Cancelled dialogs do nothing; only a positive result is dispatched by request code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 100:
+                case MapFragment.MAP_REQUEST_CODE:
                     confirmMap(result);
                     break;
-                case 9800:
+                case CALL_REQUEST:
                     makeCall(result);
                     break;
             }
