@@ -98,7 +98,7 @@ public class Settings {
         // The stored schema marker must equal 3; anything else, including a fresh install that
         // reads 0, resets both version counters first.
         int version = settings.getInt(Param.SHARED_VERSION, 0);
-        if (version != 3) {
+        if (version != Constants.SHARED_VERSION) {
             // The reset has been committed by the time the next lines read, so a stale schema
             // yields version counters of 0.
             clearVersion();
@@ -130,7 +130,7 @@ public class Settings {
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong(Param.PARAMETER_LAST_VERSION, 0);
             editor.putLong(Param.PARAMETER_CURRENT_VERSION, 0);
-            editor.putInt(Param.SHARED_VERSION, 3);
+            editor.putInt(Param.SHARED_VERSION, Constants.SHARED_VERSION);
             // commit() writes synchronously, so restore() sees the reset values right after.
             editor.commit();
         }
