@@ -86,9 +86,7 @@ public abstract class BaseFragment extends Fragment implements View.OnFocusChang
                              @Nullable Bundle savedInstanceState) {
         // The layout is inflated without attaching it; the host container adds the view.
         Log.e(getClass().getSimpleName(), "onCreateView");
-        View rooView = inflater.inflate(getLayoutResourceId(), container, false);
-
-        return rooView;
+        return inflater.inflate(getLayoutResourceId(), container, false);
     }
 
     protected void addToFocusListener(View... views) {
@@ -165,7 +163,7 @@ public abstract class BaseFragment extends Fragment implements View.OnFocusChang
     }
 
     public void initToolbar(View rootView) {
-        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        mToolbar = rootView.findViewById(R.id.toolbar);
         if (mToolbar == null)
             return;
         mToolbar.setNavigationIcon(R.drawable.ic_back);
