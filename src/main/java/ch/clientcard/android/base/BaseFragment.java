@@ -318,8 +318,8 @@ public abstract class BaseFragment extends Fragment implements View.OnFocusChang
                 }
                 // Padding in pixels around the fitted bounds. newLatLngBounds needs the map
                 // already laid out.
-                int width = 100;
-                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), width);
+                int padding = 100;
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             }
             googleMap.moveCamera(cameraUpdate);
         }
