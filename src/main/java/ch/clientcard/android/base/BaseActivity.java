@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * Counts permission result callbacks since the last initPermission(); once it passes 2,
      * further requests for the two codes below show a toast instead of a dialog.
      */
-    private int isCountPermission=0;
+    private int permissionResultCount=0;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * from zero.
      */
     public void initPermission (){
-        isCountPermission=0;
+        permissionResultCount=0;
     }
     /**
      * Returns only the permissions not yet granted, in input order; an empty list means nothing
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         permissionsToRequest.toArray(array);
         // After three answered dialogs for these codes the user only gets a toast, which stops an
         // endless prompt loop when permissions keep being refused.
-        if ((isCountPermission > 2) && (requestCode == PERMISSION_ALL_REQUEST_CODE || requestCode == PERMISSION_PHONE_REQUEST_CODE)) {
+        if ((permissionResultCount > 2) && (requestCode == PERMISSION_ALL_REQUEST_CODE || requestCode == PERMISSION_PHONE_REQUEST_CODE)) {
             Toast.makeText(this, getString(R.string.error_full_permission), Toast.LENGTH_SHORT).show();
         } else {
             // Guards against a second system dialog while one is still pending; the flag is
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     private void reqPermisiion(int requestCode, String[] permissions, int [] grantResults){
         // Every answered dialog counts toward the limit, whether or not it granted anything.
-        isCountPermission++;
+        permissionResultCount++;
         List<String> missingPermissions;
         if (grantResults.length > 0 && isComplitePermission(grantResults)) {
             isStartPermission=false;
