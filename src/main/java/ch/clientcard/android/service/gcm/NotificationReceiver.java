@@ -47,7 +47,7 @@ public class NotificationReceiver extends FirebaseMessagingService {
         Context context = getApplicationContext();
         // The notification content arrives as a JSON string under the "data" key rather than as an
         // FCM notification payload.
-        String from = (String) remoteMessage.getData().get("data");
+        String from = remoteMessage.getData().get("data");
 
         // Empty push content - should not be displayed
         if (from == null) {
