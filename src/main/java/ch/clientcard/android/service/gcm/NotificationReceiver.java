@@ -47,20 +47,20 @@ public class NotificationReceiver extends FirebaseMessagingService {
         Context context = getApplicationContext();
         // The notification content arrives as a JSON string under the "data" key rather than as an
         // FCM notification payload.
-        String from = remoteMessage.getData().get("data");
+        String body = remoteMessage.getData().get("data");
 
         // Empty push content - should not be displayed
-        if (from == null) {
+        if (body == null) {
             // removing last presented notification
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
             return;
         }
-        startDownloading(context, from);
+        startDownloading(context, body);
     }
 
-    private void startDownloading(Context context, String from) {
+    private void startDownloading(Context context, String body) {
         final Settings settings = Settings.getInstance();
         // The service can run without the UI having started, so settings are initialised here
         // before they are read.
@@ -83,7 +83,7 @@ public class NotificationReceiver extends FirebaseMessagingService {
         // getRewardBanner returns a Boolean, so null is treated as false. Only users with the flag
         // set get the notification and the PushEvent.
         if (user.getRewardBanner() != null && user.getRewardBanner()) {
-            sendNotification(from, context);
+            sendNotification(body, context);
             onPost();
         }
     }
