@@ -57,10 +57,10 @@ public class NotificationReceiver extends FirebaseMessagingService {
             notificationManager.cancelAll();
             return;
         }
-        startDownloading(context, body);
+        handlePush(context, body);
     }
 
-    private void startDownloading(Context context, String body) {
+    private void handlePush(Context context, String body) {
         final Settings settings = Settings.getInstance();
         // The service can run without the UI having started, so settings are initialised here
         // before they are read.
