@@ -65,7 +65,7 @@ public class CCInstanceIDService extends FirebaseInstanceIdService {
                     }
 
                     @Override
-                    public void onRequestSuccess(BaseResult BaseResult) {
+                    public void onRequestSuccess(BaseResult baseResult) {
                         spiceManager.shouldStop();
                     }
                 });
