@@ -125,8 +125,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestSuccess(GeneralDataLoadResult user) {
-                SplashActivity.this.onSuccess(user);
+            public void onRequestSuccess(GeneralDataLoadResult result) {
+                SplashActivity.this.onSuccess(result);
             }
         });
     }
