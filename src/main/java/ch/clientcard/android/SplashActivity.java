@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
         // news at index i.
         for (int i = 0; i < lDbNews.size(); i++) {
             List<LocationMap> lLDbLocationMaps = new ArrayList<>();
-            List<JoinNewsLocation> joinRewardLocations = new ArrayList<>();
+            List<JoinNewsLocation> joinNewsLocations = new ArrayList<>();
             for (ch.clientcard.android.service.robospice.clientcard.LocationMap mapModel : result.getData().getNews().get(i).getLocations()) {
                 LocationMap locationMapDB = mapModel.getDBLocationMap(timeStamp);
                 lLDbLocationMaps.add(locationMapDB);
@@ -256,10 +256,10 @@ public class SplashActivity extends BaseActivity {
                 joinNewsLocationData.setNewsId(lDbNews.get(i).getId());
                 joinNewsLocationData.setLocationId(locationMapDB.getId());
                 joinNewsLocationData.setVersion(timeStamp);
-                joinRewardLocations.add(joinNewsLocationData);
+                joinNewsLocations.add(joinNewsLocationData);
             }
             DaoServiceFactory.getInstance().getService(LocationMapDBService.class).saveAll(lLDbLocationMaps);
-            DaoServiceFactory.getInstance().getService(JoinNewsLocationService.class).saveAll(joinRewardLocations);
+            DaoServiceFactory.getInstance().getService(JoinNewsLocationService.class).saveAll(joinNewsLocations);
         }
 
         // Settings are written only after all data is stored, so a crash midway leaves the
