@@ -26,8 +26,7 @@ public class RewardDBService extends BaseDBService<Reward> {
     public List<Reward> readAll(long version) {
         QueryBuilder<Reward> queryBuilder = getDaoObject(getSession()).queryBuilder();
         queryBuilder.where(RewardDao.Properties.Version.eq(version)).build();
-        List<Reward> list = queryBuilder.list();
-        return list;
+        return queryBuilder.list();
     }
 
     /**

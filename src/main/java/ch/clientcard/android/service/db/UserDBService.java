@@ -23,16 +23,14 @@ public class UserDBService extends BaseDBService<User> {
     public List<User> readAll(long version) {
         QueryBuilder<User> queryBuilder  = getDaoObject(getSession()).queryBuilder();
         queryBuilder.where(UserDao.Properties.Version.eq(version)).build();
-        List<User> list = queryBuilder.list();
-        return list;
+        return queryBuilder.list();
     }
 
     /**
      * Deletes every row with this server id, whatever its version.
      */
     public void deleteOldUserData(int id) {
-        final AbstractDao<User, Long> daoObject = getDaoObject(getSession());
-        daoObject
+        getDaoObject(getSession())
                 .queryBuilder()
                 .where(UserDao.Properties.MId.eq(id))
                 .buildDelete()
@@ -43,8 +41,7 @@ public class UserDBService extends BaseDBService<User> {
      * Removes users of all other versions; cached entities stay attached to the session.
      */
     public void deleteAll(long version) {
-        final AbstractDao<User, Long> daoObject = getDaoObject(getSession());
-        daoObject
+        getDaoObject(getSession())
                 .queryBuilder()
                 .where(UserDao.Properties.Version.notEq(version))
                 .buildDelete()
