@@ -145,7 +145,7 @@ public class AsyncImageLoader {
 	}
 
 	private Target initTarget(final ImageView imageView, final Callback callback) {
-		Target targetListener = new Target() {
+		return new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				bmpLoad(imageView, callback, bitmap);
@@ -164,7 +164,6 @@ public class AsyncImageLoader {
 
 			}
 		};
-		return targetListener;
 	}
 
 	/**

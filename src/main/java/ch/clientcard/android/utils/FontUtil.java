@@ -59,11 +59,10 @@ public class FontUtil {
      * text is inserted without escaping.
      */
     public static String formatJustifyText(String text) {
-        String result = "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/"
+        return "<html><head><style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/"
                 + CustomFonts.BRANDON_GROTESQUE_REGULAR
                 + "\")}" + "body {font-family: MyFont;text-align: justify;}"
                 + "</style></head><body>" + text + "</body></html>";
-        return result;
     }
 
     private class CustomFonts {
