@@ -56,8 +56,7 @@ public class GeneralDataLoadRequest extends RetrofitSpiceRequest<GeneralDataLoad
                 mSettings.setLastPush(new Gson().toJson(result.getData().getLastObject()));
             }
             if (result.getData().getWelcomeReward() != null) {
-                Integer welcomeReward = result.getData().getWelcomeReward();
-                mSettings.setWelcomeReward(welcomeReward);
+                mSettings.setWelcomeReward(result.getData().getWelcomeReward());
             }
             // Formula and currency are each updated only when sent. A missing value leaves the
             // previous setting in place.
