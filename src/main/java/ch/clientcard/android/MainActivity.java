@@ -384,7 +384,6 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmD
 //        save data on logo
         mSettings.setCompanyLogo(dbCompany.getLogo());
 //        set current version of data (since all data is new, current version is not needed)
-        long version = mSettings.getCurrentVersion();
         // The timestamp becomes the data version; any nonzero value marks that a sync has
         // completed.
         mSettings.setCurrentVersion(timestamp);
