@@ -187,8 +187,7 @@ public class SplashActivity extends BaseActivity {
      * is passed to clearDatabase.
      */
     private void saveLocalData(AllDataResult result) {
-        Date currentDate = new Date();
-        long timeStamp = currentDate.getTime();
+        long timeStamp = new Date().getTime();
         List<Location> lDbLocations = new ArrayList<>();
 
         // The company is saved first so its id is set before the locations reference it.
