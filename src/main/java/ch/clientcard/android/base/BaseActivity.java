@@ -89,8 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         // getToken() is only logged here; any failure from Firebase is caught so it cannot abort
         // onCreate.
         try {
-            FirebaseInstanceId id = FirebaseInstanceId.getInstance();
-            Log.i("Token", id.getToken());
+            Log.i("Token", FirebaseInstanceId.getInstance().getToken());
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getMessage(), e);
         }
