@@ -74,21 +74,21 @@ public class AsyncImageLoader {
 	}
 
 	public synchronized void loadImage(final String url, final ImageView imageView, final ProgressBar progressBar,
-									   final Float k) {
-		loadImage(url, imageView, progressBar, null, k);
+									   final Float aspectRatio) {
+		loadImage(url, imageView, progressBar, null, aspectRatio);
 	}
 
 	public synchronized void loadImage(final String url, final ImageView imageView, final ProgressBar progressBar,
-									   final Callback callback, final Float k) {
-		endLoad(mPicasso.load(url), imageView, progressBar, callback, k);
+									   final Callback callback, final Float aspectRatio) {
+		endLoad(mPicasso.load(url), imageView, progressBar, callback, aspectRatio);
 	}
 
 	/**
-	 * The progress bar is hidden on both success and error; k is accepted but not used in this
+	 * The progress bar is hidden on both success and error; aspectRatio is accepted but not used in this
 	 * path.
 	 */
 	private void endLoad(final RequestCreator res, final ImageView imageView, final ProgressBar progressBar,
-						 final Callback callback, final Float k) {
+						 final Callback callback, final Float aspectRatio) {
 		res.into(imageView, new com.squareup.picasso.Callback() {
 
 			@Override
@@ -210,21 +210,21 @@ public class AsyncImageLoader {
 	}
 
 	public synchronized void loadTransformImage(final String url, final ImageView imageView, final ProgressBar progressBar,
-												final Callback callback, final Float k) {
-		loadTransformImage(url, imageView, progressBar, callback, k, false);
+												final Callback callback, final Float aspectRatio) {
+		loadTransformImage(url, imageView, progressBar, callback, aspectRatio, false);
 	}
 
 	/**
 	 * Only a true isDot adds the rounded-corner transformation; otherwise the image loads as is.
 	 */
 	public synchronized void loadTransformImage(final String url, final ImageView imageView, final ProgressBar progressBar,
-												final Callback callback, final Float k, final boolean isDot) {
+												final Callback callback, final Float aspectRatio, final boolean isDot) {
 		RequestCreator req = mPicasso.load(url);
 
 		if (isDot) {
 			req.transform(new DotTransformation());
 		}
-		endLoad(req, imageView, progressBar, callback, k);
+		endLoad(req, imageView, progressBar, callback, aspectRatio);
 	}
 
 	public void clearImageView(ImageView imageView) {
