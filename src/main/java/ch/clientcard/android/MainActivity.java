@@ -224,8 +224,8 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmD
             }
 
             @Override
-            public void onRequestSuccess(GeneralDataLoadResult baseResult) {
-                onSuccess(baseResult);
+            public void onRequestSuccess(GeneralDataLoadResult result) {
+                onSuccess(result);
             }
         });
     }
