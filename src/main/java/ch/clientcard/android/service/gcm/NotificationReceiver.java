@@ -182,10 +182,10 @@ public class NotificationReceiver extends FirebaseMessagingService {
         LangData resultLang = null;
         LangData englishLang = null;
 
-        String manualLocale = Locale.getDefault().getLanguage();
+        String deviceLanguage = Locale.getDefault().getLanguage();
 
         for (LangData l : payload.getLanguages()) {
-            if (manualLocale.equals(l.getLang())) {
+            if (deviceLanguage.equals(l.getLang())) {
                 resultLang = l;
             }
             if ("en".equals(l.getLang())) {
