@@ -57,7 +57,7 @@ public class CCInstanceIDService extends FirebaseInstanceIdService {
         // to RoboSpice. The manager is started for this one request and stopped when it ends,
         // whether it succeeds or fails.
         spiceManager.start(this);
-        spiceManager.execute(request, Integer.valueOf(request.hashCode()), -1L,
+        spiceManager.execute(request, request.hashCode(), -1L,
                 new RequestListener<BaseResult>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
