@@ -58,11 +58,7 @@ public class IntroDialog extends DialogFragment {
     private String mTextString;
     private String mTextButton;
     private int mGravity;
-    /**
-     * This name contains a non-Latin letter, so references to it must be copied exactly rather
-     * than retyped.
-     */
-    private int mTotalСount;
+    private int mTotalCount;
     private int mCurrentPosition;
     private int mNextIntro;
     private boolean mShowSkip;
@@ -112,7 +108,7 @@ public class IntroDialog extends DialogFragment {
         mTextButton = getResources().getString(mItemData.buttonResource);
         mArrowPosition = mItemData.arrowPosition;
         mGravity = mItemData.gravity;
-        mTotalСount = mItemData.totalCount;
+        mTotalCount = mItemData.totalCount;
         mCurrentPosition = mItemData.position;
         mNextIntro = mItemData.nextIntro;
         mShowSkip = mItemData.showSkip;
@@ -163,12 +159,12 @@ public class IntroDialog extends DialogFragment {
     private void fillCounters() {
         // A one-step tour shows no counter dots and closes at once. Zero or a negative count adds
         // no dots and does not close.
-        if(mTotalСount == 1) {
+        if(mTotalCount == 1) {
             dismiss();
             return;
         }
 
-        for (int i = 0; i < mTotalСount; i++) {
+        for (int i = 0; i < mTotalCount; i++) {
             View counter = new View(getActivity());
             counter.setBackgroundResource(R.drawable.background_intro_counter);
             // Only the current step's dot is enabled, which lets the background drawable mark it
@@ -183,7 +179,7 @@ public class IntroDialog extends DialogFragment {
             params.weight = 1;
             counter.setLayoutParams(params);
 
-            mCounterLayout.setWeightSum(mTotalСount);
+            mCounterLayout.setWeightSum(mTotalCount);
             mCounterLayout.addView(counter);
         }
     }
