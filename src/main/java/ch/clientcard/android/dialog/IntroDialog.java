@@ -306,8 +306,8 @@ public class IntroDialog extends DialogFragment {
         /**
          * Only one item is kept; calling again replaces the earlier data.
          */
-        public IntroDialogBuilder addItem(int buttonResService, int textResService, int target, int radius, int arrowPosition, int gravity, int totalCount, int position, int nextIntro, boolean showSkip, boolean showSkipBottom) {
-            mItemData = new ItemData(buttonResService, textResService, target, radius, arrowPosition, gravity, totalCount, position, nextIntro, showSkip,showSkipBottom);
+        public IntroDialogBuilder addItem(int buttonResource, int textResource, int target, int radius, int arrowPosition, int gravity, int totalCount, int position, int nextIntro, boolean showSkip, boolean showSkipBottom) {
+            mItemData = new ItemData(buttonResource, textResource, target, radius, arrowPosition, gravity, totalCount, position, nextIntro, showSkip,showSkipBottom);
 
             return this;
         }
