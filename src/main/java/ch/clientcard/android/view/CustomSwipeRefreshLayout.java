@@ -38,10 +38,10 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout{
     }
 
     /**
-     * Despite its name, returns true when touch is allowed: false as soon as the event point lies
-     * inside any registered view's bounds.
+     * Returns true when touch is allowed: false as soon as the event point lies inside any
+     * registered view's bounds.
      */
-    protected boolean isTouchDisabled(MotionEvent event) {
+    protected boolean isTouchAllowed(MotionEvent event) {
         for(View disabeldView : disabledTouchBehaviorListView) {
             // The view's visible rect is moved into this layout's coordinates, where the event
             // points are, however deep the view is nested.
@@ -59,14 +59,14 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout{
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Inside a registered view the gesture is neither intercepted nor consumed, so it reaches
         // the child.
-        if(!isTouchDisabled(event))
+        if(!isTouchAllowed(event))
             return false;
         return super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(!isTouchDisabled(event))
+        if(!isTouchAllowed(event))
             return false;
         return super.onTouchEvent(event);
     }
