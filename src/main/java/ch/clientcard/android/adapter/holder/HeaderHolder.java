@@ -474,7 +474,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClic
     public void onClick(View view) {
         // Taps that come within double_click_prevent_duration milliseconds of the last accepted
         // tap are dropped, across all buttons of this holder.
-        if (clicktTime()) {
+        if (clickTime()) {
             return;
         }
         switch (view.getId()) {
@@ -513,7 +513,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClic
     }
 
     // Returns true when this click follows the previous one too closely and should be ignored.
-    private boolean clicktTime() {
+    private boolean clickTime() {
         if (SystemClock.elapsedRealtime() - mLastClickTime < mContext.getResources().getInteger(R.integer.double_click_prevent_duration)) {
             return true;
         }
