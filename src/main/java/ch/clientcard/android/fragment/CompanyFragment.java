@@ -225,8 +225,8 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         }
 
         @Override
-        public void openHours(String hours) {
-            openHoursScreen(hours);
+        public void openHours(String locationId) {
+            openHoursScreen(locationId);
 
         }
 
@@ -263,9 +263,9 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
      * Unlike the other actions, this one is not debounced, so a fast double tap can open the hours
      * screen twice.
      */
-    public void openHoursScreen(String hours) {
+    public void openHoursScreen(String locationId) {
         Bundle bundle = new Bundle();
-        bundle.putString("ID_TAG", hours);
+        bundle.putString("ID_TAG", locationId);
         ((MainActivity) getActivity()).openFragment(OpeningHoursFragment.class, true, bundle);
     }
 

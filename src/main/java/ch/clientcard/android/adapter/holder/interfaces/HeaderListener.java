@@ -8,7 +8,7 @@ public interface HeaderListener {
 
     void clickMap();
 
-    void openHours(String hours);
+    void openHours(String locationId);
 
     void openAddress();
 }
