@@ -20,11 +20,11 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private Company company;
     private ItemClickListener mItemClickListener;
-    private HeaderListener listenerPhone;
+    private HeaderListener headerListener;
 
-    public PlaceAdapter(Company company, HeaderListener listenerPhone) {
+    public PlaceAdapter(Company company, HeaderListener headerListener) {
         this.company = company;
-        this.listenerPhone = listenerPhone;
+        this.headerListener = headerListener;
     }
 
     public void addItemClickListener(ItemClickListener itemClickListener) {
@@ -38,7 +38,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType, parent, false);
         if (viewType == R.layout.item_header)
-            return new HeaderHolder(view, listenerPhone);
+            return new HeaderHolder(view, headerListener);
         else
             return new PlaceHolder(view);
     }

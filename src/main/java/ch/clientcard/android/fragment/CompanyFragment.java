@@ -83,7 +83,7 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         // Only the first company of the version is shown; any further ones are ignored.
         mCompany = companies.get(0);
 
-        PlaceAdapter adapter = new PlaceAdapter(mCompany, listenerPhone);
+        PlaceAdapter adapter = new PlaceAdapter(mCompany, headerListener);
         adapter.addItemClickListener(this);
 
         recyclerView.setAdapter(adapter);
@@ -213,7 +213,7 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
                 CompanyFragment.this);
     }
 
-    private final HeaderListener listenerPhone = new HeaderListener() {
+    private final HeaderListener headerListener = new HeaderListener() {
         @Override
         public void clickPhone(String phone) {
             openPhone(phone);
