@@ -13,7 +13,6 @@ import ch.clientcard.android.adapter.PlaceAdapter;
 import ch.clientcard.android.adapter.holder.interfaces.HeaderListener;
 import ch.clientcard.android.base.BaseActivity;
 import ch.clientcard.android.dao.db.models.Company;
-import ch.clientcard.android.dao.db.models.Location;
 import ch.clientcard.android.events.OpenPhoneEvent;
 import ch.clientcard.android.service.db.CompanyDBService;
 import ch.clientcard.android.service.db.DaoServiceFactory;
@@ -197,8 +196,8 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         bundle.putSerializable("MAP_MODE", MapFragment.MapMode.SINGLE);
         bundle.putLong("VERSION", mSettings.getCurrentVersion());
         // Assumes the company has at least one location; the map is centred on the first one.
-        bundle.putFloat("LATITUDE", ((Location) mCompany.getLocations().get(0)).getLat());
-        bundle.putFloat("LONGITUDE", ((Location) mCompany.getLocations().get(0)).getLon());
+        bundle.putFloat("LATITUDE", mCompany.getLocations().get(0).getLat());
+        bundle.putFloat("LONGITUDE", mCompany.getLocations().get(0).getLon());
 
         ((BaseActivity) getActivity()).openFragment(SingleMapFragment.class, true, bundle);
 
@@ -209,7 +208,7 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         // The phone event always dials the first location's number, not the number passed through
         // clickPhone().
         super.onEvent(event);
-        ((MainActivity) getActivity()).makeCall(((Location) mCompany.getLocations().get(0)).getPhone(),
+        ((MainActivity) getActivity()).makeCall(mCompany.getLocations().get(0).getPhone(),
                 CompanyFragment.this);
     }
 
