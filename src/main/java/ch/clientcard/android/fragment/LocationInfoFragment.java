@@ -52,7 +52,7 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     private long mLastClickTime = 0;
     protected String mId = "";
     protected String miniSite;
-    private Location card;
+    private Location mLocation;
 
     private ViewGroup mTopWrapper;
     private CustomViewPager mCompanyImage;
@@ -75,7 +75,7 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (getArguments() != null) {
-            // Without an argument mId stays "", no location matches, and card stays null.
+            // Without an argument mId stays "", no location matches, and mLocation stays null.
             mId = getArguments().getString("LOCATION_TAG", "");
             initData();
         }
@@ -95,10 +95,10 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
         miniSite = company.getPartnerUrl();
 
         // The loop does not break, so if ids repeat the last matching location wins. If none
-        // matches, card stays null and onUpdate fails on it.
+        // matches, mLocation stays null and onUpdate fails on it.
         for (Location location : company.getLocations()) {
             if (location.getMId().equals(mId)) {
-                card = location;
+                mLocation = location;
             }
         }
 
@@ -163,10 +163,10 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
 
         // The coordinates pass through float, so any precision beyond float is lost before the
         // LatLng is built.
-        double latDouble = card.getLat().floatValue();
-        double lngDouble = card.getLon().floatValue();
+        double latDouble = mLocation.getLat().floatValue();
+        double lngDouble = mLocation.getLon().floatValue();
         markers.add(googleMap.addMarker(new MarkerOptions().position(
-                new LatLng(latDouble, lngDouble)).icon(icon).title(card.getName())));
+                new LatLng(latDouble, lngDouble)).icon(icon).title(mLocation.getName())));
         // initCamera and initPopupMap get the marker list and the map that was just stored in
         // googleMap.
         initCamera(markers, googleMap);
@@ -238,26 +238,26 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     private void updateText() {
         initGallery();
 
-        mName.setText(card.getName());
-        mCompanyPhone.setText(card.getPhone());
-        mCompanyDomain.setText(card.getWeb());
-        mCompanyMail.setText(card.getEmail());
-        mCompanyAddress.setText(card.getAddress());
+        mName.setText(mLocation.getName());
+        mCompanyPhone.setText(mLocation.getPhone());
+        mCompanyDomain.setText(mLocation.getWeb());
+        mCompanyMail.setText(mLocation.getEmail());
+        mCompanyAddress.setText(mLocation.getAddress());
 
-        txtNotes.setText(card.getNotes());
+        txtNotes.setText(mLocation.getNotes());
 
-        if (card.getNotes() != null) {
-            txtNotes.setVisibility(card.getNotes().isEmpty() ? View.GONE : View.VISIBLE);
+        if (mLocation.getNotes() != null) {
+            txtNotes.setVisibility(mLocation.getNotes().isEmpty() ? View.GONE : View.VISIBLE);
         } else {
             txtNotes.setVisibility(View.GONE);
         }
 
         // Address is tested without trim, unlike the other three rows, so a blank address still
         // shows its row.
-        mAddressBtn.setVisibility(card.getAddress().isEmpty() ? View.GONE : View.VISIBLE);
-        mPhoneBtn.setVisibility(card.getPhone().trim().isEmpty() ? View.GONE : View.VISIBLE);
-        mDomainBtn.setVisibility(card.getWeb().trim().isEmpty() ? View.GONE : View.VISIBLE);
-        mMailBtn.setVisibility(card.getEmail().trim().isEmpty() ? View.GONE : View.VISIBLE);
+        mAddressBtn.setVisibility(mLocation.getAddress().isEmpty() ? View.GONE : View.VISIBLE);
+        mPhoneBtn.setVisibility(mLocation.getPhone().trim().isEmpty() ? View.GONE : View.VISIBLE);
+        mDomainBtn.setVisibility(mLocation.getWeb().trim().isEmpty() ? View.GONE : View.VISIBLE);
+        mMailBtn.setVisibility(mLocation.getEmail().trim().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void refreshData() {
@@ -273,9 +273,9 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
      */
     private void initGallery() {
         List<String> imgList = new ArrayList<>();
-        addToList(card.getImage1(), imgList);
-        addToList(card.getImage2(), imgList);
-        addToList(card.getImage3(), imgList);
+        addToList(mLocation.getImage1(), imgList);
+        addToList(mLocation.getImage2(), imgList);
+        addToList(mLocation.getImage3(), imgList);
 
         // one page indicator per image
         mCounter.removeAllViews();
@@ -386,19 +386,19 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
             case R.id.shareBtn:
                 // The share mail has no recipient. Its body is the location name followed by the
                 // company's partner URL.
-                LinkUtil.sendMail(getActivity(), "", card.getName(), card.getName() + ": " + miniSite);
+                LinkUtil.sendMail(getActivity(), "", mLocation.getName(), mLocation.getName() + ": " + miniSite);
                 break;
             case R.id.phoneBtn:
                 clickPhone();
                 break;
             case R.id.domainBtn:
-                if (card.getWeb().length() > 0) {
-                    LinkUtil.openUrl(getActivity(), card.getWeb());
+                if (mLocation.getWeb().length() > 0) {
+                    LinkUtil.openUrl(getActivity(), mLocation.getWeb());
                 }
                 break;
             case R.id.mailBtn:
-                if (card.getEmail().length() > 0) {
-                    LinkUtil.sendEmail(getActivity(), card.getEmail(), card.getName(),
+                if (mLocation.getEmail().length() > 0) {
+                    LinkUtil.sendEmail(getActivity(), mLocation.getEmail(), mLocation.getName(),
                             getResources().getString(R.string.message_body));
                 }
                 break;
@@ -406,7 +406,7 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
                 Bundle bundle = new Bundle();
                 // The opening-hours screen reads the location id under "ID_TAG", not
                 // "LOCATION_TAG".
-                bundle.putString("ID_TAG", card.getMId());
+                bundle.putString("ID_TAG", mLocation.getMId());
                 ((MainActivity) getActivity()).openFragment(OpeningHoursFragment.class, true, bundle);
                 break;
             case R.id.rlAddress:
@@ -416,7 +416,7 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     }
 
     private void clickPhone() {
-        if (card.getPhone().length() > 0) {
+        if (mLocation.getPhone().length() > 0) {
             // From API 23 on, CALL_PHONE must be granted at runtime. If it is missing, the call is
             // only placed later, when an OpenPhoneEvent arrives.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -427,10 +427,10 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
                 if (!((BaseActivity) getActivity()).checkPermission(permissions).isEmpty()) {
                     ((BaseActivity) getActivity()).requestPermissions(permissions, 2);
                 } else {
-                    ((MainActivity) getActivity()).makeCall(card.getPhone(), this);
+                    ((MainActivity) getActivity()).makeCall(mLocation.getPhone(), this);
                 }
             } else {
-                ((MainActivity) getActivity()).makeCall(card.getPhone(), this);
+                ((MainActivity) getActivity()).makeCall(mLocation.getPhone(), this);
             }
         }
     }
@@ -442,7 +442,7 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
     public void onEvent(OpenPhoneEvent event) {
         super.onEvent(event);
 
-        ((MainActivity) getActivity()).makeCall(card.getPhone(), this);
+        ((MainActivity) getActivity()).makeCall(mLocation.getPhone(), this);
     }
 
     private void checkMapSelection() {
@@ -451,6 +451,6 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
             showError(getResources().getString(R.string.NO_INTERNET_CONNECTION));
             return;
         }
-        MapUtil.checkMapSelection(getActivity(), card);
+        MapUtil.checkMapSelection(getActivity(), mLocation);
     }
 }
