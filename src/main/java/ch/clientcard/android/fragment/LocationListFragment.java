@@ -35,18 +35,18 @@ public class LocationListFragment extends BaseFragment implements LocationAdapte
     protected void initData(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // The layout manager is set once here, while update may run again through refresh with
-        // another settings id.
+        // another version.
         update(mSettings.getCurrentVersion());
     }
 
     /**
-     * Returns false only when no company is stored for langId. The list and adapter are then left
+     * Returns false only when no company is stored for version. The list and adapter are then left
      * as they were.
      */
-    private boolean update(long langId) {
+    private boolean update(long version) {
         setTitle(getResources().getString(R.string.available_at));
         CompanyDBService companyDBService = DaoServiceFactory.getInstance().getService(CompanyDBService.class);
-        List<Company> companies = companyDBService.readAll(langId);
+        List<Company> companies = companyDBService.readAll(version);
         if (companies.isEmpty()) {
             return false;
         }
@@ -96,8 +96,8 @@ public class LocationListFragment extends BaseFragment implements LocationAdapte
     }
 
     @Override
-    public boolean refresh(long settingsId) {
-        return update(settingsId);
+    public boolean refresh(long version) {
+        return update(version);
     }
 
     @Override
