@@ -61,7 +61,7 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
 	 * id or no matching row.
 	 */
 	protected boolean update(final Bundle savedInstanceState, final long version) {
-		List<Reward> mDao;
+		List<Reward> rewards;
 
 		if (savedInstanceState != null) {
 			mId = savedInstanceState.getInt("ID_TAG", -1);
@@ -76,18 +76,18 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
 			return false;
 		}
 
-		mDao = DaoServiceFactory.getInstance().getService(RewardDBService.class).readAll(version, mId);
-		if (mDao.isEmpty()) {
+		rewards = DaoServiceFactory.getInstance().getService(RewardDBService.class).readAll(version, mId);
+		if (rewards.isEmpty()) {
 			return false;
 		}
 
-		final Reward mInfo = mDao.get(0);
+		final Reward reward = rewards.get(0);
 
 		mTitleText.setText(getResources().getString(R.string.info));
 		// Set before the text changes so that the next global layout pass resizes the wrappers
 		// exactly once.
 		mTextUpdated = true;
-		setTextViewHTML(mTextContent, mInfo.getNotes());
+		setTextViewHTML(mTextContent, reward.getNotes());
 		return true;
 	}
 
