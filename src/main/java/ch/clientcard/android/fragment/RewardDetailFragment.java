@@ -315,12 +315,12 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
 			List<LocationMap> list = mReward.getLocations();
 
 			// When the reward covers every company location, the first entry is skipped
-			boolean isAll = list.size() != mCompanyListSize;
+			boolean addId = list.size() != mCompanyListSize;
 			for (LocationMap map : list) {
-				if (isAll) {
+				if (addId) {
 					locations.add(map.getId().intValue());
 				}
-				isAll = true;
+				addId = true;
 			}
 
 			((MainActivity) getContext()).openLocationList(locations);
