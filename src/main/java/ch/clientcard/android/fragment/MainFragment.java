@@ -234,19 +234,19 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         int radiusReward = (int) Math.sqrt(sideOfRewardItemRect * sideOfRewardItemRect + sideOfRewardItemRect * sideOfRewardItemRect) / 2;
         switch (nextValue) {
             case INTRO_TWO:
-                introDialogBuilder.addItem(R.string.next, R.string.intro_one, R.id.pointsLayout, radius, 1, 0, 3
-                        , 0, 3, true, true);
+                introDialogBuilder.addItem(R.string.next, R.string.intro_one, R.id.pointsLayout, radius, IntroDialog.GRAVITY_BOTTOM, IntroDialog.GRAVITY_TOP, 3
+                        , 0, INTRO_THREE, true, true);
 
                 DialogUtil.openIntroScreen(introDialogBuilder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_THREE:
-                introDialogBuilder.addItem(R.string.next, R.string.intro_two, R.id.qrCode, radius, 1, 0, 3
-                        , 1, 4, true, false);
+                introDialogBuilder.addItem(R.string.next, R.string.intro_two, R.id.qrCode, radius, IntroDialog.GRAVITY_BOTTOM, IntroDialog.GRAVITY_TOP, 3
+                        , 1, INTRO_FOUR, true, false);
                 DialogUtil.openIntroScreen(introDialogBuilder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_FOUR:
-                introDialogBuilder.addItem(R.string.lets_start, R.string.intro_three, R.id.tabRewards, radiusReward, 1, 0, 3
-                        , 2, 5, true, false);
+                introDialogBuilder.addItem(R.string.lets_start, R.string.intro_three, R.id.tabRewards, radiusReward, IntroDialog.GRAVITY_BOTTOM, IntroDialog.GRAVITY_TOP, 3
+                        , 2, INTRO_FIVE, true, false);
                 DialogUtil.openIntroScreen(introDialogBuilder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_FIVE:
@@ -326,7 +326,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
             int sideOfRectangle = getResources().getDimensionPixelOffset(R.dimen.qr_code_size) / 2;
             int radius = (int) Math.sqrt(sideOfRectangle * sideOfRectangle + sideOfRectangle * sideOfRectangle);
             introDialogBuilder.setTargetFragment(this, 1);
-            introDialogBuilder.addItem(R.string.got_it, R.string.intro_four, R.id.rewardPoints, radius, 2, 0, 1
+            introDialogBuilder.addItem(R.string.got_it, R.string.intro_four, R.id.rewardPoints, radius, IntroDialog.GRAVITY_NONE, IntroDialog.GRAVITY_TOP, 1
                     , 0, INTRO_SIX, false, false);
             DialogUtil.openIntroScreen(introDialogBuilder.build(), getActivity().getSupportFragmentManager());
         } else {
