@@ -158,7 +158,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         mPager.setAdapter(mAdapter);
         // A limit of 5 keeps every page alive, so switching tabs does not recreate the child
         // fragments.
-        mPager.setOffscreenPageLimit(5);
+        mPager.setOffscreenPageLimit(ToolbarPageAdapter.PAGE_COUNT);
         mPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             private int mCurrentPosition;
