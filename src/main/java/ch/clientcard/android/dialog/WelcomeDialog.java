@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import ch.clientcard.android.R;
+import ch.clientcard.android.fragment.MainFragment;
 
 public class WelcomeDialog extends DialogFragment {
 
@@ -67,7 +68,7 @@ public class WelcomeDialog extends DialogFragment {
         mNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IntroDialogListener)getTargetFragment()).onNextClick(2,WelcomeDialog.this);
+                ((IntroDialogListener)getTargetFragment()).onNextClick(MainFragment.INTRO_TWO,WelcomeDialog.this);
             }
         });
     }
