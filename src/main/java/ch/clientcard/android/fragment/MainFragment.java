@@ -173,7 +173,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
                 // The intro is shown only once scrolling has settled, so a page swiped past on the
                 // way does not trigger it.
                 if (state == ViewPager.SCROLL_STATE_IDLE)
-                    showIntoDialog(mCurrentPosition);
+                    showIntroDialog(mCurrentPosition);
             }
         });
 
@@ -277,7 +277,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         dialogFragment.dismiss();
     }
 
-    private void showIntoDialog(int position) {
+    private void showIntroDialog(int position) {
         switch (position) {
             case 2:
                 if (mSettings.isShowIntro()) {
