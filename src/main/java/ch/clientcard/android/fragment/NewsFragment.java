@@ -274,7 +274,7 @@ public class NewsFragment extends BaseRNFragment {
         listNews.setAdapter(mAdapter);
         listNews.setLayoutManager(new LinearLayoutManager(getContext()));
         mRefresh = view.findViewById(R.id.refresh);
-        listNews.addItemDecoration(new DividerItemDecoration(1, getResources().getDimensionPixelOffset(R.dimen.news_divider)));
+        listNews.addItemDecoration(new DividerItemDecoration(DividerItemDecoration.VERTICAL_LIST, getResources().getDimensionPixelOffset(R.dimen.news_divider)));
 
     }
 
