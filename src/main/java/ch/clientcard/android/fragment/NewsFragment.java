@@ -151,7 +151,7 @@ public class NewsFragment extends BaseRNFragment {
         return true;
     }
 
-    private void addLoyalty(List<BaseModel> mNewsList) {
+    private void addLoyalty(List<BaseModel> tempList) {
 
         // Text for one point. With an exchange of 2.5 the count is 2 and the remainder 0.5, so the
         // fractional template is used and commas become dots.
@@ -183,11 +183,11 @@ public class NewsFragment extends BaseRNFragment {
         loyaltyModel.setHasTopDivider(true);
 
         NotificationInfo notificationInfo = getNotificationInfo(NotificationInfoType.TYPE_LOYALTY, LOYALTY_ID, loyaltyModel);
-        findPosition(notificationInfo, mNewsList, loyaltyModel);
+        findPosition(notificationInfo, tempList, loyaltyModel);
 
     }
 
-    private void addWelcome(List<BaseModel> mNewsList, long version) {
+    private void addWelcome(List<BaseModel> tempList, long version) {
         UserDBService userDBService = DaoServiceFactory.getInstance().getService(UserDBService.class);
         List<User> userList = userDBService.readAll(version);
 
@@ -203,7 +203,7 @@ public class NewsFragment extends BaseRNFragment {
         welcomeNewsModel.setHasTopDivider(true);
 
         NotificationInfo notificationInfo = getNotificationInfo(NotificationInfoType.TYPE_WELCOME, WELCOME_ID, welcomeNewsModel);
-        findPosition(notificationInfo, mNewsList, welcomeNewsModel);
+        findPosition(notificationInfo, tempList, welcomeNewsModel);
 
     }
 
