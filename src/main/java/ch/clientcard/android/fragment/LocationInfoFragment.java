@@ -425,7 +425,7 @@ public class LocationInfoFragment  extends BaseFragment implements View.OnClickL
                 List<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.CALL_PHONE);
                 if (!((BaseActivity) getActivity()).checkPermission(permissions).isEmpty()) {
-                    ((BaseActivity) getActivity()).requestPermissions(permissions, 2);
+                    ((BaseActivity) getActivity()).requestPermissions(permissions, BaseActivity.PERMISSION_PHONE_REQUEST_CODE);
                 } else {
                     ((MainActivity) getActivity()).makeCall(mLocation.getPhone(), this);
                 }

@@ -133,7 +133,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             // Only the missing permissions cause a request. Request code 2 is shared with the
             // phone request in LocationInfoFragment.
             if (!((BaseActivity) getActivity()).checkPermission(permissions).isEmpty()) {
-                ((BaseActivity) getActivity()).requestPermissions(permissions, 2);
+                ((BaseActivity) getActivity()).requestPermissions(permissions, BaseActivity.PERMISSION_PHONE_REQUEST_CODE);
             }
         }
     }

@@ -535,7 +535,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder implements View.OnClic
             permissionList.add(Manifest.permission.CALL_PHONE);
             List<String> permissionListResult = ((BaseActivity) mContext).checkPermission(permissionList);
             if (!permissionListResult.isEmpty()) {
-                ((BaseActivity) mContext).requestPermissions(permissionList, 2);
+                ((BaseActivity) mContext).requestPermissions(permissionList, BaseActivity.PERMISSION_PHONE_REQUEST_CODE);
             } else {
                 listenerHeader.clickPhone(mCompany.getLocations().get(0).getPhone());
             }
