@@ -130,7 +130,7 @@ public class EditPhotoPopup {
      * result handler must accept both REQUEST_PICK_IMAGE and GALLERY_KITKAT_INTENT_CALLED.
      */
     private void loadImageAlbum() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             ((Activity) mContext).startActivityForResult(intent, REQUEST_PICK_IMAGE);
         } else {
@@ -147,7 +147,7 @@ public class EditPhotoPopup {
     private void loadImagePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File f = PathUtil.createNewFile(mContext, "png");
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT,

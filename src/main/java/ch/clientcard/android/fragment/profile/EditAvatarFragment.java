@@ -162,7 +162,7 @@ public abstract class EditAvatarFragment extends BaseFragment implements View.On
 
             // Below API 21 the path is taken from the media store DATA column; otherwise the URI
             // path is used directly.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 String[] wholeID = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, wholeID, null, null, null);
                 try {
