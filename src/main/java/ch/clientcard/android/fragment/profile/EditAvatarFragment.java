@@ -49,8 +49,8 @@ public abstract class EditAvatarFragment extends BaseFragment implements View.On
      */
     private static final short MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 100;
     private static final int REQUEST_CAMERA = 1888;
-    private static final int REQUEST_GALLERY_KITKAT = 2200;
-    private static final int REQUEST_GALLERY = 1878;
+    private static final int REQUEST_GALLERY = 2200;
+    private static final int REQUEST_GALLERY_KITKAT = 1878;
     /**
      * Edge length in pixels of the square avatar after scaling.
      */
@@ -141,11 +141,11 @@ public abstract class EditAvatarFragment extends BaseFragment implements View.On
             try {
                 // Both request codes are tested in turn; any other code leaves uri null, and
                 // initFileAvatar then ends in its catch block.
-                if (requestCode == REQUEST_GALLERY_KITKAT) {
+                if (requestCode == REQUEST_GALLERY) {
                     uri = data.getData();
                 }
 
-                if (requestCode == REQUEST_GALLERY) {
+                if (requestCode == REQUEST_GALLERY_KITKAT) {
                     uri = Uri.parse(PhotoUtil.getInstance().getRealPath(data));
                 }
                 initFileAvatar(uri);
