@@ -34,9 +34,9 @@ public class ConfirmDialog extends NRDialog {
 
         View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_confirm, null);
 
-        mDialogFragment = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        mDialogFragment.getWindow().setContentView(dialogLayout);
-        mDialogFragment.setCanceledOnTouchOutside(true);
+        mDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        mDialog.getWindow().setContentView(dialogLayout);
+        mDialog.setCanceledOnTouchOutside(true);
 
         mTitle = (TextView) dialogLayout.findViewById(R.id.title);
         mMessage = (TextView) dialogLayout.findViewById(R.id.message);

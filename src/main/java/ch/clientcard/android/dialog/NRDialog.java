@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import ch.clientcard.android.utils.Settings;
 
 /**
- * Base for the simple dialogs. Subclasses must set mDialogFragment in mapView, because
+ * Base for the simple dialogs. Subclasses must set mDialog in mapView, because
  * onCreateDialog returns it as is.
  */
 public abstract class NRDialog extends DialogFragment {
@@ -28,7 +28,7 @@ public abstract class NRDialog extends DialogFragment {
 
     protected Settings mSettings = Settings.getInstance();
 
-    protected Dialog mDialogFragment;
+    protected Dialog mDialog;
     protected TextView mTitle;
     protected TextView mMessage;
 
@@ -40,7 +40,7 @@ public abstract class NRDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         initDialog();
 
-        return mDialogFragment;
+        return mDialog;
     }
 
     protected void initDialog(){
@@ -57,7 +57,7 @@ public abstract class NRDialog extends DialogFragment {
      * on it being applied later.
      */
     protected void initSizeDialog() {
-        WindowManager.LayoutParams lp = mDialogFragment.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.CENTER;

@@ -42,9 +42,9 @@ public class NewsDialog extends NRDialog {
     protected void mapView() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_news, null);
-        this.mDialogFragment = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        mDialogFragment.getWindow().setContentView(dialogView);
-        mDialogFragment.setCanceledOnTouchOutside(true);
+        this.mDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        mDialog.getWindow().setContentView(dialogView);
+        mDialog.setCanceledOnTouchOutside(true);
 
         mNewsTitle = (TextView) dialogView.findViewById(R.id.newsTitle);
         mNewsImage = (ImageView) dialogView.findViewById(R.id.newsImage);

@@ -16,24 +16,24 @@ public class ProgressDialog extends DialogFragment {
     public static final String TAG_KEY = "no_connection_dialog";
     public final static String TAG = "PROGRESS_DIALOG_TAG";
 
-    private Dialog mDialogFragment;
+    private Dialog mDialog;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mapView();
-        return  mDialogFragment;
+        return  mDialog;
     }
 
     private void mapView(){
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_progress_dialog, null);
-        this.mDialogFragment = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        mDialogFragment.getWindow().setContentView(dialogView);
-        WindowManager.LayoutParams params = mDialogFragment.getWindow().getAttributes();
+        this.mDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        mDialog.getWindow().setContentView(dialogView);
+        WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
-        mDialogFragment.setCancelable(false);
+        mDialog.setCancelable(false);
         this.setCancelable(false);
     }
 

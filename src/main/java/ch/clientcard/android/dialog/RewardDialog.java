@@ -35,9 +35,9 @@ public class RewardDialog extends NRDialog {
     protected void mapView() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_rewards, null);
-        this.mDialogFragment = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        mDialogFragment.getWindow().setContentView(dialogView);
-        mDialogFragment.setCanceledOnTouchOutside(true);
+        this.mDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        mDialog.getWindow().setContentView(dialogView);
+        mDialog.setCanceledOnTouchOutside(true);
         mRewardTitle = (TextView) dialogView.findViewById(R.id.rewardTitle);
         TextView rewardPrice = (TextView) dialogView.findViewById(R.id.rewardPrice);
         rewardPrice.setVisibility(View.INVISIBLE);
