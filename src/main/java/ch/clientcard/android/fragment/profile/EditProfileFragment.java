@@ -57,7 +57,7 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Only the two name fields are saved here; phone and gender are skipped because
-        // initImageEnd leaves them for the restored view state to bring back.
+        // initFields leaves them for the restored view state to bring back.
         String name = mName.getText().toString();
         String surname = mSurname.getText().toString();
 
@@ -77,7 +77,7 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
         }
         mUser = all.get(0);
 
-        // Null names become "" so initImageEnd can use them as getString fallbacks and later code
+        // Null names become "" so initFields can use them as getString fallbacks and later code
         // can call String methods on them.
         if (mUser.getFirstName() == null) {
             mUser.setFirstName("");
@@ -89,7 +89,7 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
 
         initImage();
 
-        initImageEnd(savedInstanceState);
+        initFields(savedInstanceState);
         return true;
     }
 
@@ -120,7 +120,7 @@ public class EditProfileFragment extends EditAvatarFragment implements View.OnCl
         }
     }
 
-    private void initImageEnd(Bundle savedInstanceState) {
+    private void initFields(Bundle savedInstanceState) {
         String name = mUser.getFirstName();
         String surname = mUser.getLastName();
 
