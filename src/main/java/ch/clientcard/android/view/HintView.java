@@ -96,7 +96,7 @@ public class HintView extends View {
         invalidate();
     }
 
-    public int getPosition() {
+    public int getPositionY() {
         return positionY;
     }
 
