@@ -29,8 +29,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private ImageView mCompanyLogo;
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

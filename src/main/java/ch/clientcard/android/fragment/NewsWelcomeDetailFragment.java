@@ -62,7 +62,6 @@ public class NewsWelcomeDetailFragment extends BaseFragment implements View.OnCl
         // With no user the name stays empty and its view is removed from the layout; the method
         // always returns true.
         if (!userList.isEmpty()) {
-            User user = userList.get(0);
             userName = userList.get(0).getFirstName();
         }
 
