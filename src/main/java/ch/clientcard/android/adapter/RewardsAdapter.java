@@ -209,8 +209,8 @@ public class RewardsAdapter extends ArrayAdapter<Reward>
 
             // Text size is 60 sp when points are required and 30 sp otherwise; the label text is
             // cleared in that second case.
-            int price = mModel.getRequiredPoints() != 0 ? 60 : 30;
-            mDiscountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, price);
+            int textSize = mModel.getRequiredPoints() != 0 ? 60 : 30;
+            mDiscountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
             mDiscountLabel.setText(mModel.getRequiredPoints() != 0 ? mModel.getDiscountLabel() : "");
             mRewardPointsCount.setText(mModel.getRequiredPoints() != 0 ? mModel.getRequiredPoints().toString() : "");
