@@ -80,15 +80,15 @@ public class BrowsersFragment extends BaseFragment {
     }
 
     /**
-     * The parameter shadows the field; both hold the same value here because initData passes the
+     * The parameter and the mUrl field hold the same value here, because initData passes the
      * field.
      */
-    private void processUrl(String mUrl) {
-        if (mUrl == null){
+    private void processUrl(String url) {
+        if (url == null){
             getActivity().onBackPressed();
             return;
         }
-        if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://")){
+        if (!url.startsWith("http://") && !url.startsWith("https://")){
             openHttpLink(this.mUrl);
         } else {
             openLink(this.mUrl);
