@@ -41,11 +41,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View layout = inflater.inflate(R.layout.galery_item, container, false);
 
-        ProgressBar mShowLoader = layout.findViewById(R.id.progressBar);
+        ProgressBar progressBar = layout.findViewById(R.id.progressBar);
         ImageView imageView = layout.findViewById(R.id.image);
 
-        String logo = mImages.get(position);
-        AsyncImageLoader.getInstance(mContext).loadImage(logo, imageView, mShowLoader, null);
+        String imageUrl = mImages.get(position);
+        AsyncImageLoader.getInstance(mContext).loadImage(imageUrl, imageView, progressBar, null);
 
         container.addView(layout);
         return layout;
