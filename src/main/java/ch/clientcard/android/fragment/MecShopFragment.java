@@ -95,7 +95,7 @@ public class MecShopFragment extends BookingFragment {
     protected void update() {
         // The URL must be set before loading; with no stored company, mUrl keeps its inherited
         // value.
-        initBooking();
+        initShopUrl();
         loadData();
     }
 
@@ -195,7 +195,7 @@ public class MecShopFragment extends BookingFragment {
         mWebView.postUrl(mUrl, postData.getBytes());
     }
 
-    private void initBooking() {
+    private void initShopUrl() {
         List<Company> company = DaoServiceFactory.getInstance().getService(CompanyDBService.class).readAll(mSettings.getCurrentVersion());
         if (company != null && !company.isEmpty()) {
             mUrl = company.get(0).getMecMobileUrl();
