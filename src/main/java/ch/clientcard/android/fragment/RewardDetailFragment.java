@@ -164,40 +164,40 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
 	 * the views stay untouched. Only the first entry of each list is used.
 	 */
 	private boolean initDataModel(long version) {
-		Integer mId = getArguments().getInt("ID_TAG", -1);
-		List<Reward> mRewardsList = DaoServiceFactory.getInstance().getService(RewardDBService.class).readAll(version, mId);
-		if (mRewardsList.isEmpty()) {
+		Integer id = getArguments().getInt("ID_TAG", -1);
+		List<Reward> rewards = DaoServiceFactory.getInstance().getService(RewardDBService.class).readAll(version, id);
+		if (rewards.isEmpty()) {
 			return false;
 		}
-		mReward = mRewardsList.get(0);
+		mReward = rewards.get(0);
 
 
-		List<User> mUserList = DaoServiceFactory.getInstance().getService(UserDBService.class).readAll(version);
-		if (mUserList.isEmpty()) {
+		List<User> users = DaoServiceFactory.getInstance().getService(UserDBService.class).readAll(version);
+		if (users.isEmpty()) {
 			return false;
 		}
 
-		mUser = mUserList.get(0);
+		mUser = users.get(0);
 
-		List<Company> mCompanyList = DaoServiceFactory.getInstance().getService(CompanyDBService.class).readAll(version);
-		if (mCompanyList.isEmpty()) {
+		List<Company> companies = DaoServiceFactory.getInstance().getService(CompanyDBService.class).readAll(version);
+		if (companies.isEmpty()) {
 			return false;
 		}
 		// The first company's location count is the reference for deciding whether a reward covers
 		// all locations.
-		mCompanyListSize = mCompanyList.get(0).getLocations().size();
+		mCompanyListSize = companies.get(0).getLocations().size();
 		return true;
 	}
 
 	private void initRewardBtn() {
 
 		try {
-			Integer mPoints = mUser.getPoints();
-			Integer mRequiredPoins = mReward.getRequiredPoints();
+			Integer points = mUser.getPoints();
+			Integer requiredPoints = mReward.getRequiredPoints();
 			mGetRewardBtn.setText(getContext().getString(R.string.get_reward));
 			// Only styles the button. The real gate is in checkPoints, which repeats the same
 			// comparison when tapped.
-			if (mPoints < mRequiredPoins) {
+			if (points < requiredPoints) {
 				mGetRewardBtn.setBackgroundResource(R.drawable.button_background_stroke);
 				mGetRewardBtn.setTextColor(getResources().getColor(R.color.button_gray));
 			} else {
@@ -283,11 +283,11 @@ public class RewardDetailFragment extends BaseFragment implements View.OnClickLi
 
 	private void checkPoints() {
 		try {
-			Integer mPoints = mUser.getPoints();
-			Integer mRequiredPoins = mReward.getRequiredPoints();
+			Integer points = mUser.getPoints();
+			Integer requiredPoints = mReward.getRequiredPoints();
 			// With too few points, only a dialog appears. Otherwise the preview views are hidden
 			// and the activated views shown; nothing in this class switches them back.
-			if (mPoints < mRequiredPoins) {
+			if (points < requiredPoints) {
 				DialogUtil.showDialogMessage(getString(R.string.app_name), getResources().getString(R.string.not_enought_points),
 					getChildFragmentManager(), null);
 				return;
