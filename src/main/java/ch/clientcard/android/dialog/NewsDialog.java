@@ -73,17 +73,17 @@ public class NewsDialog extends NRDialog {
 
     protected void initView(Bundle data) {
         this.mID = data.getString("ID_TAG");
-        LangData mData = (LangData) data.getSerializable("payload");
-        if (mData == null) {
+        LangData payload = (LangData) data.getSerializable("payload");
+        if (payload == null) {
             dismiss();
             return;
         }
-        mNewsTitle.setText(mData.getTitle());
+        mNewsTitle.setText(payload.getTitle());
 
-        AsyncImageLoader.getInstance(getActivity()).loadTransformImage(mData.getImageUrl(),
+        AsyncImageLoader.getInstance(getActivity()).loadTransformImage(payload.getImageUrl(),
                                                                                  mNewsImage,
                                                                                  mProgressBar, null, null);
-        setTextViewHTML(mNewsShortDescription, mData.getText());
+        setTextViewHTML(mNewsShortDescription, payload.getText());
 
         //register listeners
         initListener();

@@ -43,8 +43,8 @@ public class RewardDialog extends NRDialog {
         rewardPrice.setVisibility(View.INVISIBLE);
         mRewardImage = (ImageView) dialogView.findViewById(R.id.rewardImage);
         mProgressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
-        View mValidUntilLayout = dialogView.findViewById(R.id.validUntilLayout);
-        mValidUntilLayout.setVisibility(View.INVISIBLE);
+        View validUntilLayout = dialogView.findViewById(R.id.validUntilLayout);
+        validUntilLayout.setVisibility(View.INVISIBLE);
         mValidWith = (TextView) dialogView.findViewById(R.id.validWith);
         mPointsCount = (TextView) dialogView.findViewById(R.id.pointsCount);
         rewardPointsText = (TextView) dialogView.findViewById(R.id.rewardPointsText);
@@ -72,20 +72,20 @@ public class RewardDialog extends NRDialog {
 
 
     protected void initView(Bundle data) {
-        LangData mData = (LangData) data.getSerializable("payload");
+        LangData payload = (LangData) data.getSerializable("payload");
         this.mID = data.getString("ID_TAG");
-        if (mData == null) {
+        if (payload == null) {
             dismiss();
             return;
         }
-        mRewardTitle.setText(mData.getTitle());
+        mRewardTitle.setText(payload.getTitle());
 
-        AsyncImageLoader.getInstance(getActivity()).loadTransformImage(mData.getImageUrl(),
+        AsyncImageLoader.getInstance(getActivity()).loadTransformImage(payload.getImageUrl(),
                                                                                  mRewardImage,
                                                                                  mProgressBar, null, null, true);
 
-        mValidWith.setText(mData.getValidFor());
-        if (mData.getPoints() == 0) {
+        mValidWith.setText(payload.getValidFor());
+        if (payload.getPoints() == 0) {
 
             mWelcomeBonusText.setVisibility(View.INVISIBLE);
             mPointsWrapper.setVisibility(View.INVISIBLE);
@@ -93,11 +93,11 @@ public class RewardDialog extends NRDialog {
         } else {
             mWelcomeBonusText.setVisibility(View.INVISIBLE);
             mPointsWrapper.setVisibility(View.VISIBLE);
-            mPointsCount.setText(mData.getPoints().toString());
+            mPointsCount.setText(payload.getPoints().toString());
 
             int pointsCount = 0;
-            if (mData.getPoints() != 0) {
-                pointsCount = mData.getPoints();
+            if (payload.getPoints() != 0) {
+                pointsCount = payload.getPoints();
             }
 
             String pointsPlural = getContext().getResources().
