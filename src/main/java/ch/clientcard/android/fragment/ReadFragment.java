@@ -111,25 +111,25 @@ public class ReadFragment extends BaseFragment implements View.OnClickListener {
 			if (!mTextUpdated) {
 				return;
 			}
-			ViewGroup.LayoutParams mContentWrapperParams = mContentWrapper.getLayoutParams();
-			ViewGroup.LayoutParams mTextContentWrapperParams = mTextContentWrapper.getLayoutParams();
-			int mScrollHeight = mScroll.getHeight();
+			ViewGroup.LayoutParams contentWrapperParams = mContentWrapper.getLayoutParams();
+			ViewGroup.LayoutParams textContentWrapperParams = mTextContentWrapper.getLayoutParams();
+			int scrollHeight = mScroll.getHeight();
 			// Heights only ever grow to fill the scroll view; taller content is left alone. For
 			// example, a scroll height of 800 with margins of 16, a radius of 8 and a wave of 40
 			// gives 800 - 32 - 8 - 40 = 720 for the text wrapper.
-			if (mContentWrapper.getHeight() < mScrollHeight) {
-				mContentWrapperParams.height = mScrollHeight;
-				mTextContentWrapperParams.height =
-					(int) (mScrollHeight - getResources().getDimension(R.dimen.passport_text_margin_out) * 2 - getResources()
+			if (mContentWrapper.getHeight() < scrollHeight) {
+				contentWrapperParams.height = scrollHeight;
+				textContentWrapperParams.height =
+					(int) (scrollHeight - getResources().getDimension(R.dimen.passport_text_margin_out) * 2 - getResources()
 						.getDimension(R.dimen.reward_corner_radius) - getResources().getDimension(R.dimen.wave_layout_height));
 			}
 			// Cleared before requesting layout. The layout pass these calls trigger then returns
 			// early instead of resizing again and again.
 			mTextUpdated = false;
-			mContentWrapper.setLayoutParams(mContentWrapperParams);
+			mContentWrapper.setLayoutParams(contentWrapperParams);
 			mContentWrapper.invalidate();
 			mContentWrapper.requestLayout();
-			mTextContentWrapper.setLayoutParams(mTextContentWrapperParams);
+			mTextContentWrapper.setLayoutParams(textContentWrapperParams);
 			mTextContentWrapper.invalidate();
 			mTextContentWrapper.requestLayout();
 			mScroll.invalidate();
