@@ -37,14 +37,14 @@ final class AliasResult {
     /**
      * @return the address the form is posted to.
      */
-    String getTxHandle() {
+    String getUrl() {
         return url;
     }
 
     /**
      * @return the URL-encoded form body.
      */
-    byte[] getSecurityData() {
+    byte[] getPostData() {
         return data;
     }
 }

@@ -726,7 +726,7 @@ public abstract class PaymentProcess {
 				methodType = paymentMethod.getType().getBrandCode();
 				methodValue = paymentMethod.getType().getBrandName();
 			}
-			onResponse(aliasResult.getTxHandle(), aliasResult.getSecurityData(), methodType, methodValue);
+			onResponse(aliasResult.getUrl(), aliasResult.getPostData(), methodType, methodValue);
 		} catch (Exception e) {
 			handleError(e);
 		}
@@ -743,7 +743,7 @@ public abstract class PaymentProcess {
 
 	protected abstract void onFailure(String message, Throwable t);
 
-	protected abstract void onResponse(String txHandle, byte[] securityData, int brandCode,
+	protected abstract void onResponse(String url, byte[] postData, int brandCode,
 			String brandName);
 
 	protected abstract void onRecurring(boolean recurring);

@@ -162,7 +162,7 @@ final class PaymentProcessController extends PaymentProcess {
     }
 
     @Override
-    protected void onResponse(final String txHandle, final byte[] securityData, int brandCode, String brandName) {
+    protected void onResponse(final String url, final byte[] postData, int brandCode, String brandName) {
         handled = false;
         handler.post(() -> {
             if (webView == null) {
@@ -171,7 +171,7 @@ final class PaymentProcessController extends PaymentProcess {
                 webView.setWebViewClient(new PaymentWebViewClient(this, null));
                 displayContext.displayView(webView);
             }
-            webView.postUrl(txHandle, securityData);
+            webView.postUrl(url, postData);
         });
     }
 
