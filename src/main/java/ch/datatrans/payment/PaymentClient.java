@@ -424,15 +424,15 @@ final class PaymentClient {
         apiVersion = apiVersionValue;
     }
 
-    synchronized AliasResult createAliasRequest(Payment payment, AliasPaymentMethodCreditCard card, String parameterValue) throws TechnicalException {
+    synchronized AliasResult createAliasRequest(Payment payment, AliasPaymentMethodCreditCard card, String aliasId) throws TechnicalException {
         AliasResult result;
         String base = this.getBaseUrl();
         String path = strings[7];
         String url = base + path;
         HashMap params = new HashMap(payment.getExtraParams());
         try {
-            String valueParam = strings[1];
-            params.put(valueParam, parameterValue);
+            String aliasIdParam = strings[1];
+            params.put(aliasIdParam, aliasId);
             String merchantKeyParam = strings[10];
             String merchantKeyValue = this.merchantKey;
             params.put(merchantKeyParam, merchantKeyValue);
@@ -472,7 +472,7 @@ final class PaymentClient {
         return result;
     }
 
-    synchronized AliasResult buildPaymentRequest(Payment payment, PaymentOptions options, Collection<PaymentMethod> paymentMethods, String parameterValue) {
+    synchronized AliasResult buildPaymentRequest(Payment payment, PaymentOptions options, Collection<PaymentMethod> paymentMethods, String referenceId) {
         AliasResult result;
         boolean flag = PaymentProcess.flag;
         String base = this.getBaseUrl();
@@ -505,8 +505,8 @@ final class PaymentClient {
             String referenceParam = strings[38];
             String referenceValue = payment.getReferenceNumber();
             params.put(referenceParam, referenceValue);
-            String valueParam = strings[50];
-            params.put(valueParam, parameterValue);
+            String referenceIdParam = strings[50];
+            params.put(referenceIdParam, referenceId);
             String apiVersionParam = strings[33];
             String apiVersionValue = PaymentClient.apiVersion;
             params.put(apiVersionParam, apiVersionValue);
@@ -697,7 +697,7 @@ final class PaymentClient {
         return response;
     }
 
-    AliasResponse sendRegistration(String alias, String reference) throws NetworkException, BusinessException, TechnicalException {
+    AliasResponse sendRegistration(String alias, String currency) throws NetworkException, BusinessException, TechnicalException {
         AliasResponse response;
         int i = 0;
         try {
@@ -707,7 +707,7 @@ final class PaymentClient {
             URL url = new URL(address);
             Map<String, String> params = this.extraParams;
             String key = this.merchantKey;
-            String request = PaymentRequestBuilder.buildAliasRequest(params, key, alias, reference);
+            String request = PaymentRequestBuilder.buildAliasRequest(params, key, alias, currency);
             response = PaymentRequestBuilder.parseCheckResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[i]))));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[25];
@@ -750,8 +750,8 @@ final class PaymentClient {
         }
     }
 
-    void submitAsync(Payment payment, String parameterValue) {
-        AsyncSubmitter submitter = new AsyncSubmitter(this, payment, parameterValue);
+    void submitAsync(Payment payment, String aliasId) {
+        AsyncSubmitter submitter = new AsyncSubmitter(this, payment, aliasId);
         submitter.start();
     }
 
@@ -797,7 +797,7 @@ final class PaymentClient {
         return result;
     }
 
-    AuthorizationResponse sendAuthorizeWithAlias(PaymentOptions options, String merchant, Payment payment, AliasPaymentMethod method, String reference) throws NetworkException, BusinessException, TechnicalException {
+    AuthorizationResponse sendAuthorizeWithAlias(PaymentOptions options, String aliasId, Payment payment, AliasPaymentMethod method, String cvv) throws NetworkException, BusinessException, TechnicalException {
         AuthorizationResponse response;
         int i = 0;
         try {
@@ -806,7 +806,7 @@ final class PaymentClient {
             String address = base + path;
             URL url = new URL(address);
             Map<String, String> params = this.extraParams;
-            String request = PaymentRequestBuilder.buildAliasPaymentRequest(params, merchant, options, payment, method, reference);
+            String request = PaymentRequestBuilder.buildAliasPaymentRequest(params, aliasId, options, payment, method, cvv);
             response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[i]))));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[17];
@@ -823,13 +823,13 @@ final class PaymentClient {
         return response;
     }
 
-    AliasInfo sendStoredCard(String storedCard) throws NetworkException, BusinessException, TechnicalException {
+    AliasInfo sendStoredCard(String cardNumber) throws NetworkException, BusinessException, TechnicalException {
         AliasInfo result;
         int i = 0;
         try {
             Map<String, String> params = this.extraParams;
             String key = this.merchantKey;
-            String request = PaymentRequestBuilder.buildSignedRequest(params, key, storedCard);
+            String request = PaymentRequestBuilder.buildSignedRequest(params, key, cardNumber);
             String encoding = strings[i];
             byte[] body = request.getBytes(encoding);
             result = this.sendRequest(body);

@@ -134,15 +134,15 @@ final class PaymentRequestBuilder {
   }
 
   
-  static String buildSignedRequest(Map<String, String> properties, String merchantId, String alias) {
+  static String buildSignedRequest(Map<String, String> properties, String merchantId, String cardNumber) {
     String signRequest = STRINGS[61] + PaymentRequestBuilder.buildPropertyTags(STRINGS[0], properties) + STRINGS[20] + STRINGS[16] + STRINGS[19] + STRINGS[21];
 
-    String sign = merchantId + alias;
+    String sign = merchantId + cardNumber;
     String hmac = PaymentRequestBuilder.toHex(HmacUtil.hmac(key, sign));
 
     Map<String, String> substitutions = new HashMap<String, String>();
     substitutions.put(STRINGS[1], merchantId);
-    substitutions.put(STRINGS[18], alias);
+    substitutions.put(STRINGS[18], cardNumber);
     substitutions.put(STRINGS[17], hmac);
 
     signRequest = PaymentRequestBuilder.applyReplacements(signRequest, substitutions);
@@ -150,7 +150,7 @@ final class PaymentRequestBuilder {
   }
 
   
-  static String buildAliasPaymentRequest(Map<String, String> properties, String string, PaymentOptions options, Payment payment, AliasPaymentMethod aliasPaymentMethod, String cvv) {
+  static String buildAliasPaymentRequest(Map<String, String> properties, String aliasId, PaymentOptions options, Payment payment, AliasPaymentMethod aliasPaymentMethod, String cvv) {
     boolean tmpStrict = PaymentProcess.flag;
     String month = "";
     String year = "";
@@ -198,8 +198,8 @@ final class PaymentRequestBuilder {
       signRequest += STRINGS[52] + escapeXml(options.getEasypayPaymentInfo()) + STRINGS[47];
     }
 
-    if (string != null) {
-      String scRes = STRINGS[55] + escapeXml(string) + STRINGS[54] + STRINGS[48];
+    if (aliasId != null) {
+      String scRes = STRINGS[55] + escapeXml(aliasId) + STRINGS[54] + STRINGS[48];
       signRequest += scRes;
     }
         
@@ -339,7 +339,7 @@ final class PaymentRequestBuilder {
     }
   }
 
-  static String buildSubscriptionRequest(Map<String, String> properties, Payment payment, String string) {
+  static String buildSubscriptionRequest(Map<String, String> properties, Payment payment, String aliasId) {
     String result = STRINGS[56] + PaymentRequestBuilder.buildPropertyTags(STRINGS[0], properties);
         
     result += STRINGS[58];
@@ -353,7 +353,7 @@ final class PaymentRequestBuilder {
     substitutions.put(STRINGS[8], payment.getReferenceNumber());
     substitutions.put(STRINGS[11], Integer.toString(payment.getAmount()));
     substitutions.put(STRINGS[2], payment.getCurrency());
-    substitutions.put(STRINGS[40],  string);
+    substitutions.put(STRINGS[40],  aliasId);
         
     String encoded = PaymentRequestBuilder.applyReplacements(result, substitutions);
         
