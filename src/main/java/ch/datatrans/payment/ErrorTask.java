@@ -15,6 +15,6 @@ final class ErrorTask implements Runnable {
     @Override
     public void run() {
         PaymentProcess.setLoadingOf(process, false);
-        PaymentProcess.handleErrorOf(process, true);
+        PaymentProcess.failOf(process, true);
     }
 }

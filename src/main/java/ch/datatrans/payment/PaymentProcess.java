@@ -318,9 +318,9 @@ public abstract class PaymentProcess {
 		}
 	}
 
-	private void fail(boolean recurring) {
+	private void fail(boolean retryable) {
 		try {
-			onRecurring(recurring);
+			onRecurring(retryable);
 		} catch (Exception e) {
 			onFailure(strings[0], e);
 		}
@@ -746,7 +746,7 @@ public abstract class PaymentProcess {
 	protected abstract void onResponse(String url, byte[] postData, int brandCode,
 			String brandName);
 
-	protected abstract void onRecurring(boolean recurring);
+	protected abstract void onRecurring(boolean retryable);
 
 	protected abstract void showBusy(boolean loading);
 
@@ -787,8 +787,8 @@ public abstract class PaymentProcess {
 	}
 
 	static void setLoadingOf(PaymentProcess paramPaymentProcess,
-			boolean paramBoolean) {
-		paramPaymentProcess.setLoading(paramBoolean);
+			boolean loading) {
+		paramPaymentProcess.setLoading(loading);
 	}
 
 	static void startAliasTaskOf(PaymentProcess paramPaymentProcess) {
@@ -803,9 +803,9 @@ public abstract class PaymentProcess {
 		paramPaymentProcess.scheduleMelrivel();
 	}
 
-	static void handleErrorOf(PaymentProcess paramPaymentProcess,
-			boolean paramBoolean) {
-		paramPaymentProcess.fail(paramBoolean);
+	static void failOf(PaymentProcess paramPaymentProcess,
+			boolean retryable) {
+		paramPaymentProcess.fail(retryable);
 	}
 
 	static void handleErrorFor(PaymentProcess paramPaymentProcess,
@@ -861,8 +861,8 @@ public abstract class PaymentProcess {
 	}
 
 	static void setAliasRequested(PaymentProcess paramPaymentProcess,
-			boolean paramBoolean) {
-		paramPaymentProcess.aliasRequested = paramBoolean;
+			boolean aliasRequested) {
+		paramPaymentProcess.aliasRequested = aliasRequested;
 	}
 
 	static PaymentClient getGateway(PaymentProcess paramPaymentProcess) {
@@ -874,8 +874,8 @@ public abstract class PaymentProcess {
 	}
 
 	static void setAliasId(PaymentProcess paramPaymentProcess,
-			String paramString) {
-		paramPaymentProcess.aliasId = paramString;
+			String aliasId) {
+		paramPaymentProcess.aliasId = aliasId;
 	}
 
 	static String getReferenceId(PaymentProcess paramPaymentProcess) {

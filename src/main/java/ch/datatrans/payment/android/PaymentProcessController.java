@@ -176,11 +176,11 @@ final class PaymentProcessController extends PaymentProcess {
     }
 
     /**
-     * The server could not be reached: offers to retry the step when <code>recurring</code> is set, and
+     * The server could not be reached: offers to retry the step when <code>retryable</code> is set, and
      * to cancel the payment.
      */
     @Override
-    protected void onRecurring(final boolean recurring) {
+    protected void onRecurring(final boolean retryable) {
         PaymentProcessState state = getState();
         if (state != PaymentProcessState.STARTED && state != PaymentProcessState.IN_COMPLETION) {
             return;
@@ -191,7 +191,7 @@ final class PaymentProcessController extends PaymentProcess {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false)
                     .setMessage(texts.getNetworkErrorMessage())
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> cancel());
-            if (recurring) {
+            if (retryable) {
                 builder.setPositiveButton(texts.getRetryText(), (dialog, which) -> resumeTask());
             }
             builder.show();
