@@ -99,9 +99,9 @@ public final class PaymentMethodCreditCard extends PaymentMethod {
     }
 
     private PaymentMethodCreditCard(PaymentMethodType type, String cardNumber, int expiryYear, int expiryMonth, Integer cvv, String cardHolder,
-                                    boolean instanceChecksToBeOmitted) throws IllegalArgumentException {
+                                    boolean checkCardType) throws IllegalArgumentException {
         super(type);
-        if (instanceChecksToBeOmitted) {
+        if (checkCardType) {
             switch (type) {
             case VISA:
             case MASTERCARD:
