@@ -156,13 +156,13 @@ public class DisplayContext {
         this.activity = activity;
     }
 
-    void attachWebView(WebView webView, Handler timeoutHandler) {
+    void detachWebView(WebView webView, Handler handler) {
         if (dialog != null) {
             ViewHelper.dismiss(dialog);
             if (!DisplayContext.forceContinue) return;
         }
 
-        ViewHelper.attach(webView, container, timeoutHandler);
+        ViewHelper.detach(webView, container, handler);
     }
 
     void displayView(WebView webView) {

@@ -228,7 +228,7 @@ final class PaymentProcessController extends PaymentProcess {
 
     @Override
     protected void onComplete() {
-        displayContext.attachWebView(webView, handler);
+        displayContext.detachWebView(webView, handler);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class ViewHelper {
     /**
      * Gives the container back to the app: the web view is removed from it on the handler's thread.
      */
-    static void attach(final WebView webView, final ViewGroup container, Handler handler) {
+    static void detach(final WebView webView, final ViewGroup container, Handler handler) {
         handler.post(() -> container.removeView(webView));
     }
 }
