@@ -457,7 +457,7 @@ final class PaymentClient {
             String testModeParam = strings[6];
             String testModeValue = (this.testMode) ? strings[2] : strings[8];
             params.put(testModeParam, testModeValue);
-            params.putAll((Map)this.extraParams);
+            params.putAll(this.extraParams);
             if (this.autoSubmit) {
                 String autoSubmitParam = strings[5];
                 String autoSubmitValue = strings[2];
@@ -537,7 +537,7 @@ final class PaymentClient {
             String testModeParam = strings[6];
             String testModeValue = (this.testMode) ? strings[2] : strings[8];
             params.put(testModeParam, testModeValue);
-            params.putAll((Map)this.extraParams);
+            params.putAll(this.extraParams);
         } catch(NumberFormatException numberFormatException) {
             throw numberFormatException;
         }
@@ -582,7 +582,7 @@ final class PaymentClient {
                 throw new IllegalStateException(strings[46]);
             }
         } else {
-            details.applyTo((Map<String, String>) params);
+            details.applyTo(params);
         }
         if (singleMethod instanceof AliasPaymentMethod) {
             AliasPaymentMethod aliasMethod = (AliasPaymentMethod) singleMethod;
@@ -632,10 +632,10 @@ final class PaymentClient {
         params.put(fixedParam, fixedValue);
         Map multiMap = this.toMultiMap(params);
         if (paymentMethods != null) {
-            Iterator iterator = paymentMethods.iterator();
+            Iterator<PaymentMethod> iterator = paymentMethods.iterator();
             if (flag || iterator.hasNext()) {
                 do {
-                    PaymentMethod method = (PaymentMethod)iterator.next();
+                    PaymentMethod method = iterator.next();
                     String selectionParam = strings[42];
                     String identifier = method.getType().getIdentifier();
                     this.addMapping(multiMap, selectionParam, identifier);
@@ -661,7 +661,7 @@ final class PaymentClient {
         }
         if (number != null) {
             try {
-                result = Integer.valueOf(Integer.parseInt(number));
+                result = Integer.parseInt(number);
             } catch(NumberFormatException numberFormatException) {
                 // not a number: no value is returned
             }
@@ -671,7 +671,6 @@ final class PaymentClient {
 
     AuthorizationResponse sendAliasAuthorization(PaymentOptions options, String reference, String alias) throws NetworkException, BusinessException, TechnicalException {
         AuthorizationResponse response;
-        int i = 0;
         try {
             String base = this.getBaseUrl();
             String path = strings[29];
@@ -680,13 +679,13 @@ final class PaymentClient {
             Map<String, String> params = this.extraParams;
             String key = this.merchantKey;
             String request = PaymentRequestBuilder.buildReferenceRequest(params, key, options, reference, alias);
-            response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[i]))));
+            response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[17];
-            throw new TechnicalException(message, (Throwable)malformedURLException);
+            throw new TechnicalException(message, malformedURLException);
         } catch(IOException ioException) {
             String message = strings[17];
-            throw new NetworkException(message, (Throwable)ioException);
+            throw new NetworkException(message, ioException);
         } catch(RuntimeException runtimeException) {
             runtimeException.printStackTrace();
             StringBuilder builder = new StringBuilder(strings[14]);
@@ -699,7 +698,6 @@ final class PaymentClient {
 
     AliasResponse sendRegistration(String alias, String currency) throws NetworkException, BusinessException, TechnicalException {
         AliasResponse response;
-        int i = 0;
         try {
             String base = this.getBaseUrl();
             String path = strings[26];
@@ -708,13 +706,13 @@ final class PaymentClient {
             Map<String, String> params = this.extraParams;
             String key = this.merchantKey;
             String request = PaymentRequestBuilder.buildAliasRequest(params, key, alias, currency);
-            response = PaymentRequestBuilder.parseCheckResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[i]))));
+            response = PaymentRequestBuilder.parseCheckResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[25];
-            throw new TechnicalException(message, (Throwable)malformedURLException);
+            throw new TechnicalException(message, malformedURLException);
         } catch(IOException ioException) {
             String message = strings[25];
-            throw new NetworkException(message, (Throwable)ioException);
+            throw new NetworkException(message, ioException);
         } catch(RuntimeException runtimeException) {
             StringBuilder builder = new StringBuilder(strings[24]);
             String detail = runtimeException.getMessage();
@@ -727,14 +725,12 @@ final class PaymentClient {
     private Map<String, List<String>> toMultiMap(Map<String, String> params) {
         boolean flag = PaymentProcess.flag;
         Map multiMap = new LinkedHashMap();
-        Iterator iterator = ((Map)params).entrySet().iterator();
-        if (flag || ((Iterator)iterator).hasNext()) {
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+        if (flag || iterator.hasNext()) {
             do {
-                Map.Entry entry = (Map.Entry)((Iterator)iterator).next();
-                String key = (String) ((Map.Entry)entry).getKey();
-                String value = (String)((Map.Entry)entry).getValue();
-                this.addMapping(multiMap, key, value);
-            } while(((Iterator)iterator).hasNext());
+                Map.Entry<String, String> entry = iterator.next();
+                this.addMapping(multiMap, entry.getKey(), entry.getValue());
+            } while(iterator.hasNext());
         }
         return multiMap;
     }
@@ -757,17 +753,16 @@ final class PaymentClient {
 
     AliasInfo registerCreditCard(PaymentMethodCreditCard card) throws NetworkException, BusinessException, TechnicalException {
         AliasInfo result;
-        int i = 0;
         try {
             Map<String, String> params = this.extraParams;
             String key = this.merchantKey;
             String request = PaymentRequestBuilder.buildCreditCardRequest(params, key, card);
-            String encoding = strings[i];
+            String encoding = strings[0];
             byte[] body = request.getBytes(encoding);
             result = this.sendRequest(body);
         } catch(IOException ioException) {
             String message = strings[27];
-            throw new TechnicalException(message, (Throwable)ioException);
+            throw new TechnicalException(message, ioException);
         }
         return result;
     }
@@ -784,10 +779,10 @@ final class PaymentClient {
             result = PaymentRequestBuilder.parseSimpleResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, contentType, body)));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[19];
-            throw new TechnicalException(message, (Throwable)malformedURLException);
+            throw new TechnicalException(message, malformedURLException);
         } catch(IOException ioException) {
             String message = strings[19];
-            throw new NetworkException(message, (Throwable)ioException);
+            throw new NetworkException(message, ioException);
         } catch(RuntimeException runtimeException) {
             StringBuilder builder = new StringBuilder(strings[18]);
             String detail = runtimeException.getMessage();
@@ -799,7 +794,6 @@ final class PaymentClient {
 
     AuthorizationResponse sendAuthorizeWithAlias(PaymentOptions options, String aliasId, Payment payment, AliasPaymentMethod method, String cvv) throws NetworkException, BusinessException, TechnicalException {
         AuthorizationResponse response;
-        int i = 0;
         try {
             String base = this.getBaseUrl();
             String path = strings[16];
@@ -807,13 +801,13 @@ final class PaymentClient {
             URL url = new URL(address);
             Map<String, String> params = this.extraParams;
             String request = PaymentRequestBuilder.buildAliasPaymentRequest(params, aliasId, options, payment, method, cvv);
-            response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[i]))));
+            response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[17];
-            throw new TechnicalException(message, (Throwable)malformedURLException);
+            throw new TechnicalException(message, malformedURLException);
         } catch(IOException ioException) {
             String message = strings[17];
-            throw new NetworkException(message, (Throwable)ioException);
+            throw new NetworkException(message, ioException);
         } catch(RuntimeException runtimeException) {
             StringBuilder builder = new StringBuilder(strings[14]);
             String detail = runtimeException.getMessage();
@@ -825,17 +819,16 @@ final class PaymentClient {
 
     AliasInfo sendStoredCard(String cardNumber) throws NetworkException, BusinessException, TechnicalException {
         AliasInfo result;
-        int i = 0;
         try {
             Map<String, String> params = this.extraParams;
             String key = this.merchantKey;
             String request = PaymentRequestBuilder.buildSignedRequest(params, key, cardNumber);
-            String encoding = strings[i];
+            String encoding = strings[0];
             byte[] body = request.getBytes(encoding);
             result = this.sendRequest(body);
         } catch(IOException ioException) {
             String message = strings[27];
-            throw new TechnicalException(message, (Throwable)ioException);
+            throw new TechnicalException(message, ioException);
         }
         return result;
     }
@@ -869,7 +862,6 @@ final class PaymentClient {
 
     DetailedResponse sendTransactionStatus(Payment payment, PaymentOptions options) throws NetworkException, BusinessException, TechnicalException {
         DetailedResponse response;
-        int i = 0;
         try {
             String base = this.getBaseUrl();
             String path = strings[16];
@@ -878,14 +870,14 @@ final class PaymentClient {
             Map params = this.extraParams;
             String request = PaymentRequestBuilder.buildPaymentRequest((Map<String, String>)params, payment, options);
             String contentType = strings[15];
-            String encoding = strings[i];
+            String encoding = strings[0];
             response = PaymentRequestBuilder.parseDetailedResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, contentType, request.getBytes(encoding))));
         } catch(MalformedURLException malformedURLException) {
             String message = strings[53];
-            throw new TechnicalException(message, (Throwable)malformedURLException);
+            throw new TechnicalException(message, malformedURLException);
         } catch(IOException ioException) {
             String message = strings[53];
-            throw new NetworkException(message, (Throwable)ioException);
+            throw new NetworkException(message, ioException);
         } catch(RuntimeException runtimeException) {
             StringBuilder builder = new StringBuilder(strings[52]);
             String detail = runtimeException.getMessage();
