@@ -426,46 +426,23 @@ final class PaymentClient {
 
     synchronized AliasResult createAliasRequest(Payment payment, AliasPaymentMethodCreditCard card, String aliasId) throws TechnicalException {
         AliasResult result;
-        String base = this.getBaseUrl();
-        String path = strings[7];
-        String url = base + path;
+        String url = this.getBaseUrl() + strings[7];
         HashMap params = new HashMap(payment.getExtraParams());
         try {
-            String aliasIdParam = strings[1];
-            params.put(aliasIdParam, aliasId);
-            String merchantKeyParam = strings[10];
-            String merchantKeyValue = this.merchantKey;
-            params.put(merchantKeyParam, merchantKeyValue);
-            String amountParam = strings[11];
-            String amountValue = Integer.toString(payment.getAmount());
-            params.put(amountParam, amountValue);
-            String currencyParam = strings[12];
-            String currencyValue = payment.getCurrency();
-            params.put(currencyParam, currencyValue);
-            String monthParam = strings[3];
-            String monthValue = PaymentRequestBuilder.formatNumber(card.getExpiryDateMonth());
-            params.put(monthParam, monthValue);
-            String yearParam = strings[13];
-            String yearValue = PaymentRequestBuilder.toTwoDigitYear(card.getExpiryDateYear());
-            params.put(yearParam, yearValue);
-            String apiVersionParam = strings[4];
-            String apiVersionValue = PaymentClient.apiVersion;
-            params.put(apiVersionParam, apiVersionValue);
-            String languageParam = strings[9];
-            String languageValue = PaymentClient.language;
-            params.put(languageParam, languageValue);
-            String testModeParam = strings[6];
-            String testModeValue = (this.testMode) ? strings[2] : strings[8];
-            params.put(testModeParam, testModeValue);
+            params.put(strings[1], aliasId);
+            params.put(strings[10], this.merchantKey);
+            params.put(strings[11], Integer.toString(payment.getAmount()));
+            params.put(strings[12], payment.getCurrency());
+            params.put(strings[3], PaymentRequestBuilder.formatNumber(card.getExpiryDateMonth()));
+            params.put(strings[13], PaymentRequestBuilder.toTwoDigitYear(card.getExpiryDateYear()));
+            params.put(strings[4], PaymentClient.apiVersion);
+            params.put(strings[9], PaymentClient.language);
+            params.put(strings[6], (this.testMode) ? strings[2] : strings[8]);
             params.putAll(this.extraParams);
             if (this.autoSubmit) {
-                String autoSubmitParam = strings[5];
-                String autoSubmitValue = strings[2];
-                params.put(autoSubmitParam, autoSubmitValue);
+                params.put(strings[5], strings[2]);
             }
-            Map multiMap = this.toMultiMap(params);
-            String encoding = strings[0];
-            result = new AliasResult(url, multiMap, encoding);
+            result = new AliasResult(url, this.toMultiMap(params), strings[0]);
         } catch(TechnicalException technicalException) {
             throw technicalException;
         }
@@ -473,15 +450,11 @@ final class PaymentClient {
     }
 
     synchronized AliasResult buildPaymentRequest(Payment payment, PaymentOptions options, Collection<PaymentMethod> paymentMethods, String referenceId) {
-        AliasResult result;
         boolean flag = PaymentProcess.flag;
-        String base = this.getBaseUrl();
-        String path = strings[31];
-        String url = base + path;
+        String url = this.getBaseUrl() + strings[31];
         PaymentMethod singleMethod = null;
         if (paymentMethods != null) {
-            int count = paymentMethods.size();
-            if (count == 1) {
+            if (paymentMethods.size() == 1) {
                 singleMethod = paymentMethods.iterator().next();
                 if (flag) {
                     PaymentMethod.strictChecks = PaymentMethod.strictChecks != true;
@@ -493,50 +466,27 @@ final class PaymentClient {
         }
         HashMap params = new HashMap(payment.getExtraParams());
         try {
-            String merchantKeyParam = strings[10];
-            String merchantKeyValue = this.merchantKey;
-            params.put(merchantKeyParam, merchantKeyValue);
-            String amountParam = strings[11];
-            String amountValue = Integer.toString(payment.getAmount());
-            params.put(amountParam, amountValue);
-            String currencyParam = strings[12];
-            String currencyValue = payment.getCurrency();
-            params.put(currencyParam, currencyValue);
-            String referenceParam = strings[38];
-            String referenceValue = payment.getReferenceNumber();
-            params.put(referenceParam, referenceValue);
-            String referenceIdParam = strings[50];
-            params.put(referenceIdParam, referenceId);
-            String apiVersionParam = strings[33];
-            String apiVersionValue = PaymentClient.apiVersion;
-            params.put(apiVersionParam, apiVersionValue);
-            String merchantIdParam = strings[45];
-            String merchantIdValue = PaymentClient.merchantId;
-            params.put(merchantIdParam, merchantIdValue);
-            String languageParam = strings[9];
-            String languageValue = PaymentClient.language;
-            params.put(languageParam, languageValue);
+            params.put(strings[10], this.merchantKey);
+            params.put(strings[11], Integer.toString(payment.getAmount()));
+            params.put(strings[12], payment.getCurrency());
+            params.put(strings[38], payment.getReferenceNumber());
+            params.put(strings[50], referenceId);
+            params.put(strings[33], PaymentClient.apiVersion);
+            params.put(strings[45], PaymentClient.merchantId);
+            params.put(strings[9], PaymentClient.language);
         } catch(NumberFormatException numberFormatException) {
             throw numberFormatException;
         }
         try {
             if (options.isAutoSettlement()) {
-                String settlementParam = strings[39];
-                String settlementValue = strings[34];
-                params.put(settlementParam, settlementValue);
+                params.put(strings[39], strings[34]);
                 if (flag) {
-                    String flaggedParam = strings[39];
-                    String flaggedValue = strings[41];
-                    params.put(flaggedParam, flaggedValue);
+                    params.put(strings[39], strings[41]);
                 }
             } else {
-                String settlementParam = strings[39];
-                String settlementValue = strings[41];
-                params.put(settlementParam, settlementValue);
+                params.put(strings[39], strings[41]);
             }
-            String testModeParam = strings[6];
-            String testModeValue = (this.testMode) ? strings[2] : strings[8];
-            params.put(testModeParam, testModeValue);
+            params.put(strings[6], (this.testMode) ? strings[2] : strings[8]);
             params.putAll(this.extraParams);
         } catch(NumberFormatException numberFormatException) {
             throw numberFormatException;
@@ -544,37 +494,25 @@ final class PaymentClient {
 
         String description = payment.getDescription();
         if (description != null) {
-            String descriptionParam = strings[30];
-            String descriptionValue = payment.getDescription();
-            params.put(descriptionParam, descriptionValue);
+            params.put(strings[30], description);
         }
         if (this.autoSubmit) {
-            String autoSubmitParam = strings[5];
-            String autoSubmitValue = strings[2];
-            params.put(autoSubmitParam, autoSubmitValue);
+            params.put(strings[5], strings[2]);
         }
         if (options.isAliasOnly()) {
-            String aliasOnlyParam = strings[49];
-            String aliasOnlyValue = strings[2];
-            params.put(aliasOnlyParam, aliasOnlyValue);
+            params.put(strings[49], strings[2]);
         }
         String easypayTitle = options.getEasypayTitle();
         if (easypayTitle != null) {
-            String titleParam = strings[51];
-            String titleValue = options.getEasypayTitle();
-            params.put(titleParam, titleValue);
+            params.put(strings[51], easypayTitle);
         }
         String easypayDescription = options.getEasypayDescription();
         if (easypayDescription != null) {
-            String easypayDescriptionParam = strings[32];
-            String easypayDescriptionValue = options.getEasypayDescription();
-            params.put(easypayDescriptionParam, easypayDescriptionValue);
+            params.put(strings[32], easypayDescription);
         }
         String easypayPaymentInfo = options.getEasypayPaymentInfo();
         if (easypayPaymentInfo != null) {
-            String paymentInfoParam = strings[48];
-            String paymentInfoValue = options.getEasypayPaymentInfo();
-            params.put(paymentInfoParam, paymentInfoValue);
+            params.put(strings[48], easypayPaymentInfo);
         }
         RequestCustomizer details = options.getDetails();
         if (details == null) {
@@ -586,65 +524,47 @@ final class PaymentClient {
         }
         if (singleMethod instanceof AliasPaymentMethod) {
             AliasPaymentMethod aliasMethod = (AliasPaymentMethod) singleMethod;
-            String aliasParam = strings[35];
-            String aliasValue = aliasMethod.getAlias();
-            params.put(aliasParam, aliasValue);
+            params.put(strings[35], aliasMethod.getAlias());
             if (flag && options.isRecurringPayment()) {
-                String recurringFlagParam = strings[47];
-                String recurringFlagValue = strings[2];
-                params.put(recurringFlagParam, recurringFlagValue);
-                String recurringModeParam = strings[44];
-                String recurringModeValue = strings[40];
-                params.put(recurringModeParam, recurringModeValue);
+                params.put(strings[47], strings[2]);
+                params.put(strings[44], strings[40]);
                 PaymentOptions defaults = new PaymentOptions();
                 if (options.isDisplayShippingDetails() != defaults.isDisplayShippingDetails()) {
-                    String shippingParam = strings[37];
                     String shippingValue;
                     if (options.isDisplayShippingDetails()) {
                         shippingValue = strings[2];
                     } else {
                         shippingValue = strings[8];
                     }
-                    params.put(shippingParam, shippingValue);
+                    params.put(strings[37], shippingValue);
                 }
             }
         } else if (options.isRecurringPayment()) {
-            String recurringFlagParam = strings[47];
-            String recurringFlagValue = strings[2];
-            params.put(recurringFlagParam, recurringFlagValue);
-            String recurringModeParam = strings[44];
-            String recurringModeValue = strings[40];
-            params.put(recurringModeParam, recurringModeValue);
+            params.put(strings[47], strings[2]);
+            params.put(strings[44], strings[40]);
             PaymentOptions defaults = new PaymentOptions();
             if (options.isDisplayShippingDetails() != defaults.isDisplayShippingDetails()) {
-                String shippingParam = strings[37];
                 String shippingValue;
                 if (options.isDisplayShippingDetails()) {
                     shippingValue = strings[2];
                 } else {
                     shippingValue = strings[8];
                 }
-                params.put(shippingParam, shippingValue);
+                params.put(strings[37], shippingValue);
             }
         }
-        String fixedParam = strings[43];
-        String fixedValue = strings[36];
-        params.put(fixedParam, fixedValue);
+        params.put(strings[43], strings[36]);
         Map multiMap = this.toMultiMap(params);
         if (paymentMethods != null) {
             Iterator<PaymentMethod> iterator = paymentMethods.iterator();
             if (flag || iterator.hasNext()) {
                 do {
                     PaymentMethod method = iterator.next();
-                    String selectionParam = strings[42];
-                    String identifier = method.getType().getIdentifier();
-                    this.addMapping(multiMap, selectionParam, identifier);
+                    this.addMapping(multiMap, strings[42], method.getType().getIdentifier());
                 } while(iterator.hasNext());
             }
         }
-        String encoding = strings[0];
-        result = new AliasResult(url, multiMap, encoding);
-        return result;
+        return new AliasResult(url, multiMap, strings[0]);
     }
 
     static Integer extractInteger(String response) {
@@ -654,8 +574,7 @@ final class PaymentClient {
         String number = null;
         if (outerGroup != null) {
             Matcher innerMatcher = Pattern.compile(strings[23], 10).matcher(outerGroup);
-            String innerGroup = (innerMatcher.find()) ? innerMatcher.group(1) : null;
-            number = innerGroup;
+            number = (innerMatcher.find()) ? innerMatcher.group(1) : null;
         } else {
             number = null;
         }
@@ -672,26 +591,16 @@ final class PaymentClient {
     AuthorizationResponse sendAliasAuthorization(PaymentOptions options, String reference, String alias) throws NetworkException, BusinessException, TechnicalException {
         AuthorizationResponse response;
         try {
-            String base = this.getBaseUrl();
-            String path = strings[29];
-            String address = base + path;
-            URL url = new URL(address);
-            Map<String, String> params = this.extraParams;
-            String key = this.merchantKey;
-            String request = PaymentRequestBuilder.buildReferenceRequest(params, key, options, reference, alias);
+            URL url = new URL(this.getBaseUrl() + strings[29]);
+            String request = PaymentRequestBuilder.buildReferenceRequest(this.extraParams, this.merchantKey, options, reference, alias);
             response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
-            String message = strings[17];
-            throw new TechnicalException(message, malformedURLException);
+            throw new TechnicalException(strings[17], malformedURLException);
         } catch(IOException ioException) {
-            String message = strings[17];
-            throw new NetworkException(message, ioException);
+            throw new NetworkException(strings[17], ioException);
         } catch(RuntimeException runtimeException) {
             runtimeException.printStackTrace();
-            StringBuilder builder = new StringBuilder(strings[14]);
-            String detail = runtimeException.getMessage();
-            builder.append(detail);
-            throw new TechnicalException(builder.toString());
+            throw new TechnicalException(strings[14] + runtimeException.getMessage());
         }
         return response;
     }
@@ -699,25 +608,15 @@ final class PaymentClient {
     AliasResponse sendRegistration(String alias, String currency) throws NetworkException, BusinessException, TechnicalException {
         AliasResponse response;
         try {
-            String base = this.getBaseUrl();
-            String path = strings[26];
-            String address = base + path;
-            URL url = new URL(address);
-            Map<String, String> params = this.extraParams;
-            String key = this.merchantKey;
-            String request = PaymentRequestBuilder.buildAliasRequest(params, key, alias, currency);
+            URL url = new URL(this.getBaseUrl() + strings[26]);
+            String request = PaymentRequestBuilder.buildAliasRequest(this.extraParams, this.merchantKey, alias, currency);
             response = PaymentRequestBuilder.parseCheckResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
-            String message = strings[25];
-            throw new TechnicalException(message, malformedURLException);
+            throw new TechnicalException(strings[25], malformedURLException);
         } catch(IOException ioException) {
-            String message = strings[25];
-            throw new NetworkException(message, ioException);
+            throw new NetworkException(strings[25], ioException);
         } catch(RuntimeException runtimeException) {
-            StringBuilder builder = new StringBuilder(strings[24]);
-            String detail = runtimeException.getMessage();
-            builder.append(detail);
-            throw new TechnicalException(builder.toString());
+            throw new TechnicalException(strings[24] + runtimeException.getMessage());
         }
         return response;
     }
@@ -737,9 +636,7 @@ final class PaymentClient {
 
     void initialize() throws SSLException {
         try {
-            String activeParam = strings[21];
-            String activeValue = strings[2];
-            this.extraParams.put(activeParam, activeValue);
+            this.extraParams.put(strings[21], strings[2]);
             CertificatePinner.pinCertificates(this.baseUrl, sdkName);
         } catch(RuntimeException runtimeException) {
             throw new NetworkException(runtimeException.getMessage(), runtimeException);
@@ -747,22 +644,16 @@ final class PaymentClient {
     }
 
     void submitAsync(Payment payment, String aliasId) {
-        AsyncSubmitter submitter = new AsyncSubmitter(this, payment, aliasId);
-        submitter.start();
+        new AsyncSubmitter(this, payment, aliasId).start();
     }
 
     AliasInfo registerCreditCard(PaymentMethodCreditCard card) throws NetworkException, BusinessException, TechnicalException {
         AliasInfo result;
         try {
-            Map<String, String> params = this.extraParams;
-            String key = this.merchantKey;
-            String request = PaymentRequestBuilder.buildCreditCardRequest(params, key, card);
-            String encoding = strings[0];
-            byte[] body = request.getBytes(encoding);
-            result = this.sendRequest(body);
+            String request = PaymentRequestBuilder.buildCreditCardRequest(this.extraParams, this.merchantKey, card);
+            result = this.sendRequest(request.getBytes(strings[0]));
         } catch(IOException ioException) {
-            String message = strings[27];
-            throw new TechnicalException(message, ioException);
+            throw new TechnicalException(strings[27], ioException);
         }
         return result;
     }
@@ -771,23 +662,14 @@ final class PaymentClient {
         AliasInfo result;
 
         try {
-            String base = this.getBaseUrl();
-            String path = strings[20];
-            String address = base + path;
-            URL url = new URL(address);
-            String contentType = strings[15];
-            result = PaymentRequestBuilder.parseSimpleResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, contentType, body)));
+            URL url = new URL(this.getBaseUrl() + strings[20]);
+            result = PaymentRequestBuilder.parseSimpleResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], body)));
         } catch(MalformedURLException malformedURLException) {
-            String message = strings[19];
-            throw new TechnicalException(message, malformedURLException);
+            throw new TechnicalException(strings[19], malformedURLException);
         } catch(IOException ioException) {
-            String message = strings[19];
-            throw new NetworkException(message, ioException);
+            throw new NetworkException(strings[19], ioException);
         } catch(RuntimeException runtimeException) {
-            StringBuilder builder = new StringBuilder(strings[18]);
-            String detail = runtimeException.getMessage();
-            builder.append(detail);
-            throw new TechnicalException(builder.toString());
+            throw new TechnicalException(strings[18] + runtimeException.getMessage());
         }
         return result;
     }
@@ -795,24 +677,15 @@ final class PaymentClient {
     AuthorizationResponse sendAuthorizeWithAlias(PaymentOptions options, String aliasId, Payment payment, AliasPaymentMethod method, String cvv) throws NetworkException, BusinessException, TechnicalException {
         AuthorizationResponse response;
         try {
-            String base = this.getBaseUrl();
-            String path = strings[16];
-            String address = base + path;
-            URL url = new URL(address);
-            Map<String, String> params = this.extraParams;
-            String request = PaymentRequestBuilder.buildAliasPaymentRequest(params, aliasId, options, payment, method, cvv);
+            URL url = new URL(this.getBaseUrl() + strings[16]);
+            String request = PaymentRequestBuilder.buildAliasPaymentRequest(this.extraParams, aliasId, options, payment, method, cvv);
             response = PaymentRequestBuilder.parseTransactionInfo(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
-            String message = strings[17];
-            throw new TechnicalException(message, malformedURLException);
+            throw new TechnicalException(strings[17], malformedURLException);
         } catch(IOException ioException) {
-            String message = strings[17];
-            throw new NetworkException(message, ioException);
+            throw new NetworkException(strings[17], ioException);
         } catch(RuntimeException runtimeException) {
-            StringBuilder builder = new StringBuilder(strings[14]);
-            String detail = runtimeException.getMessage();
-            builder.append(detail);
-            throw new TechnicalException(builder.toString());
+            throw new TechnicalException(strings[14] + runtimeException.getMessage());
         }
         return response;
     }
@@ -820,15 +693,10 @@ final class PaymentClient {
     AliasInfo sendStoredCard(String cardNumber) throws NetworkException, BusinessException, TechnicalException {
         AliasInfo result;
         try {
-            Map<String, String> params = this.extraParams;
-            String key = this.merchantKey;
-            String request = PaymentRequestBuilder.buildSignedRequest(params, key, cardNumber);
-            String encoding = strings[0];
-            byte[] body = request.getBytes(encoding);
-            result = this.sendRequest(body);
+            String request = PaymentRequestBuilder.buildSignedRequest(this.extraParams, this.merchantKey, cardNumber);
+            result = this.sendRequest(request.getBytes(strings[0]));
         } catch(IOException ioException) {
-            String message = strings[27];
-            throw new TechnicalException(message, ioException);
+            throw new TechnicalException(strings[27], ioException);
         }
         return result;
     }
@@ -839,8 +707,7 @@ final class PaymentClient {
         if (outerMatcher.find()) {
             String outerGroup = outerMatcher.group(1);
             Matcher innerMatcher = Pattern.compile(strings[23], 10).matcher(outerGroup);
-            String innerGroup = (innerMatcher.find()) ? innerMatcher.group(1) : null;
-            result = innerGroup;
+            result = (innerMatcher.find()) ? innerMatcher.group(1) : null;
         } else {
             result = null;
         }
@@ -848,14 +715,10 @@ final class PaymentClient {
     }
 
     synchronized void setBaseUrl(String url) {
-        String production = productionEnvironment;
-        boolean notProduction = (production.equals(url)) != true;
-        this.testMode = notProduction;
+        this.testMode = !productionEnvironment.equals(url);
         String suffix = "";
         if (!url.endsWith(suffix)) {
-            StringBuilder builder = new StringBuilder(url);
-            String withSuffix = builder.append(suffix).toString();
-            url = withSuffix;
+            url += suffix;
         }
         this.baseUrl = url;
     }
@@ -863,26 +726,15 @@ final class PaymentClient {
     DetailedResponse sendTransactionStatus(Payment payment, PaymentOptions options) throws NetworkException, BusinessException, TechnicalException {
         DetailedResponse response;
         try {
-            String base = this.getBaseUrl();
-            String path = strings[16];
-            String address = base + path;
-            URL url = new URL(address);
-            Map params = this.extraParams;
-            String request = PaymentRequestBuilder.buildPaymentRequest((Map<String, String>)params, payment, options);
-            String contentType = strings[15];
-            String encoding = strings[0];
-            response = PaymentRequestBuilder.parseDetailedResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, contentType, request.getBytes(encoding))));
+            URL url = new URL(this.getBaseUrl() + strings[16]);
+            String request = PaymentRequestBuilder.buildPaymentRequest(this.extraParams, payment, options);
+            response = PaymentRequestBuilder.parseDetailedResponse(HttpUtils.readStreamUtf8(HttpUtils.postRequest(url, strings[15], request.getBytes(strings[0]))));
         } catch(MalformedURLException malformedURLException) {
-            String message = strings[53];
-            throw new TechnicalException(message, malformedURLException);
+            throw new TechnicalException(strings[53], malformedURLException);
         } catch(IOException ioException) {
-            String message = strings[53];
-            throw new NetworkException(message, ioException);
+            throw new NetworkException(strings[53], ioException);
         } catch(RuntimeException runtimeException) {
-            StringBuilder builder = new StringBuilder(strings[52]);
-            String detail = runtimeException.getMessage();
-            builder.append(detail);
-            throw new TechnicalException(builder.toString());
+            throw new TechnicalException(strings[52] + runtimeException.getMessage());
         }
         return response;
     }
