@@ -199,8 +199,7 @@ final class PaymentRequestBuilder {
     }
 
     if (aliasId != null) {
-      String scRes = STRINGS[55] + escapeXml(aliasId) + STRINGS[54] + STRINGS[48];
-      signRequest += scRes;
+      signRequest += STRINGS[55] + escapeXml(aliasId) + STRINGS[54] + STRINGS[48];
     }
         
     if (pan != null) {
@@ -270,10 +269,9 @@ final class PaymentRequestBuilder {
       checkForError(rep);
       
       String returnCode = extractXmlValue(rep, STRINGS[36], false);
-      String successful = extractXmlValue(rep, STRINGS[37], false);
+      String aliasId = extractXmlValue(rep, STRINGS[37], false);
       
-      AliasResponse fillSimpleParams = new AliasResponse("".equals(returnCode), successful);
-      return fillSimpleParams;
+      return new AliasResponse("".equals(returnCode), aliasId);
     } catch (BusinessException e) {
       throw e;
     } catch (PaymentException e) {
@@ -290,8 +288,7 @@ final class PaymentRequestBuilder {
       String responseCode = extractXmlValue(rep, STRINGS[37], false);
       String returnCode = extractXmlValue(rep, STRINGS[43], false);
       String referenceNumber = extractXmlValue(rep, STRINGS[44], false);
-      DetailedResponse fillSimpleParams = new DetailedResponse(responseCode, returnCode, referenceNumber);
-      return fillSimpleParams;
+      return new DetailedResponse(responseCode, returnCode, referenceNumber);
     } catch (BusinessException e) {
       extractXmlValue(rep, STRINGS[37], true);
       throw e;
@@ -310,8 +307,7 @@ final class PaymentRequestBuilder {
       int code = Integer.parseInt(extractXmlValue(rep, STRINGS[41], false));
       String datatransReference = extractXmlValue(rep, STRINGS[28], true);
       String authCode = extractXmlValue(rep, STRINGS[30], true);
-      AuthorizationResponse fillAuthorizationResponse = new AuthorizationResponse(code, datatransReference, authCode);
-      return fillAuthorizationResponse;
+      return new AuthorizationResponse(code, datatransReference, authCode);
     } catch (BusinessException e) {
       throw e;
     } catch (PaymentException e) {
@@ -328,8 +324,7 @@ final class PaymentRequestBuilder {
       
       String uppTransactionId = extractXmlValue(rep, STRINGS[28], false);
       String last4Digits = extractXmlValue(rep, STRINGS[30], false);
-      AliasInfo fillAliasInfo = new AliasInfo(uppTransactionId, last4Digits);
-      return fillAliasInfo;
+      return new AliasInfo(uppTransactionId, last4Digits);
     } catch (BusinessException e) {
       throw e;
     } catch (PaymentException e) {
@@ -355,9 +350,7 @@ final class PaymentRequestBuilder {
     substitutions.put(STRINGS[2], payment.getCurrency());
     substitutions.put(STRINGS[40],  aliasId);
         
-    String encoded = PaymentRequestBuilder.applyReplacements(result, substitutions);
-        
-    return encoded;
+    return PaymentRequestBuilder.applyReplacements(result, substitutions);
   }
   
   static String formatNumber(int i) {
