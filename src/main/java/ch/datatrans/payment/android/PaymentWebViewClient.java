@@ -57,9 +57,8 @@ class PaymentWebViewClient extends WebViewClient {
                 if ((value = params.get(strings[15])) != null) {
                     info.append(" ").append(value);
                 }
-                String info2 = info.toString();
                 PaymentProcessController.onSuccess(controller, id, uppId, alias,
-                        mask, expiryYear, expiryMonth, info2);
+                        mask, expiryYear, expiryMonth, info.toString());
                 if (!DisplayContext.forceContinue) return;
             }
             String failureUrl = PaymentProcessController.getFailureUrl(controller);
