@@ -34,7 +34,7 @@ import org.soldalio.base.adapter.BaseRecyclerAdapter;
 import org.soldalio.base.adapter.DividerItemDecoration;
 import org.soldalio.base.adapter.DividerItemDrawableDecoration;
 
-/** L1: each job of org.soldalio.base run once through {@link Example}, its result printed. */
+/** Each job of org.soldalio.base run once through {@link Example}, its result printed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoldalioExampleTest {
