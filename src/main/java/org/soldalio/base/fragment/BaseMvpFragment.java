@@ -116,9 +116,9 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
     }
 
     @Override
-    public void showError(String textRes) {
+    public void showError(String text) {
         // Needs mContentView, so only valid between onCreateView and view destruction.
-        Snackbar snackbar = Snackbar.make(mContentView, textRes,
+        Snackbar snackbar = Snackbar.make(mContentView, text,
                 Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();

@@ -126,8 +126,8 @@ public abstract class BaseMvpLceFragment<CV extends View, M, V extends MvpLceVie
     /**
      * Snackbar is anchored to mContentView, so this must be called while the view exists.
      */
-    public void showError(String textRes) {
-        Snackbar snackbar = Snackbar.make(mContentView, textRes,
+    public void showError(String text) {
+        Snackbar snackbar = Snackbar.make(mContentView, text,
                 Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
