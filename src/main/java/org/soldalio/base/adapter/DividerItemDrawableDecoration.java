@@ -41,7 +41,7 @@ public class DividerItemDrawableDecoration extends RecyclerView.ItemDecoration {
                 RectF divider = null;
                 // The top divider sits in the offset above the child: with top 50 and height 4 it
                 // covers 46 to 50.
-                dividerTop = (int) (child.getTop() - mDividerHeight);
+                dividerTop = child.getTop() - mDividerHeight;
                 divider = new RectF(left, dividerTop, right, child.getTop());
 
                 c.drawRect(divider, mPaint);
