@@ -95,7 +95,6 @@ public class MelrivelPay extends Fragment {
     }
 
     private boolean hasValidToken() {
-        String token = this.token;
         if(token == null) return false;
         return token.matches(lookupTable[3]);
     }
