@@ -23,7 +23,7 @@ public class RequestService extends RetrofitGsonSpiceService {
     protected String getServerUrl() {
         // The base URL is expected to end with "/". The endpoints in RestService start with "/" as
         // well, which produces a doubled slash in the joined path.
-        return Constants.getBaseUrl() + "api/v1/";
+        return Constants.getBaseUrl() + Constants.API_VERSION;
     }
 
     @Override
